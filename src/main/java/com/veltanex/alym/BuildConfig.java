@@ -1,0 +1,5 @@
+package com.veltanex.alym;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

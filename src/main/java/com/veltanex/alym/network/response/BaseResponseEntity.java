@@ -1,0 +1,6 @@
+package com.veltanex.alym.network.response;
+
+public class BaseResponseEntity {
+	public int success;
+	public String message;
+}

@@ -1,0 +1,19 @@
+package com.veltanex.alym.network.response;
+
+public class CodeEquByIdEntity extends BaseEntity {
+	
+	public CodeEquById result;
+	
+	public class CodeEquById{
+		public long id;
+		public String equCode;
+		public String equModel;
+		public String equBrand;
+		public long lastTime;
+		public String yedai;
+		public String yedaiTel;
+		public String storeName;
+		public String address;
+		public String tel;
+	}
+}
