@@ -124,9 +124,10 @@ public class BaseHttpFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
-                // Reports the URL built from the protocol type and the params as text, not the
-                // status code or the error.
+                // Reports the URL built from the protocol type and the params as text; the
+                // status code and the error go to the next call.
                 onHttpFailure(Protocol.generateUrl(nearbyShops), params.toString());
+                onHttpFailure(statusCode, error);
             }
 
             @Override
@@ -157,6 +158,7 @@ public class BaseHttpFragment extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
 				onHttpFailure(url, params.toString());
+				onHttpFailure(statusCode, error);
 			}
 
 			@Override
@@ -270,6 +272,7 @@ public class BaseHttpFragment extends BaseFragment {
 		// Expects a non-null error, because its message is logged.
 		D.loge("onHttpFailure:"+error.getMessage());
 		setProgressShown(false);
+		onHttpFailure();
 	}
 	protected void onHttpFailure(String url, String params){
 		D.loge("onHttpFailure2:"+params);

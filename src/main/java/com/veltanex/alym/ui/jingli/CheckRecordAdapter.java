@@ -65,7 +65,7 @@ public class CheckRecordAdapter<T> extends BaseCommonAdapter<T> {
 
 	@Override
 	protected void bindView(Object holder, int position, View view) {
-		CheckRecordEntity.CheckRecord checkRecord = mListDatas.get(position);
+		CheckRecordEntity.CheckRecord checkRecord = (CheckRecordEntity.CheckRecord) mListDatas.get(position);
 		ViewHolder viewHolder = (ViewHolder) holder;
 		viewHolder.code.setText(checkRecord.equCode);
 		viewHolder.model.setText(checkRecord.equModel);

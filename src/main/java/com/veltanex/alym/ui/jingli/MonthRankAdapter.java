@@ -61,7 +61,7 @@ public class MonthRankAdapter<T> extends BaseCommonAdapter<T> {
 
 	@Override
 	protected void bindView(Object holder, int position, View view) {
-		MonthRankEntity.MonthRank monthRank = mListDatas.get(position);
+		MonthRankEntity.MonthRank monthRank = (MonthRankEntity.MonthRank) mListDatas.get(position);
 		ViewHolder viewHolder = (ViewHolder) holder;
 		viewHolder.name.setText(monthRank.yedai);
 		// Type "2" shows ybf as a percentage of amount; any other type shows the raw ybf count.

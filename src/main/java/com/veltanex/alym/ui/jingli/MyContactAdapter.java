@@ -67,7 +67,7 @@ public class MyContactAdapter<T> extends BaseCommonAdapter<T> {
 
 	@Override
 	protected void bindView(Object holder, int position, View view) {
-		MyContactEntity.Contact contact = (MyContactEntity.Contact)myMsgs.get(position);
+		final MyContactEntity.Contact contact = (MyContactEntity.Contact)myMsgs.get(position);
 		
 		ViewHolder viewHolder = (ViewHolder) holder;
 		viewHolder.name.setText(contact.name);

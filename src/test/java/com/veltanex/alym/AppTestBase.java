@@ -1,0 +1,190 @@
+package com.veltanex.alym;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.veltanex.alym.network.Protocol;
+import com.veltanex.alym.server.StubServer;
+import com.veltanex.alym.ui.UserLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * 测试基类：每个测试起一个替身后台（或用 -Dalym.host 指定的后台），界面按应用自己的跳转方式打开。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected StubServer server;
+
+	@Before
+	public void startBackend() {
+		String host = System.getProperty("alym.host");
+		if (host == null || host.isEmpty()) {
+			server = StubServer.start(0);
+			host = server.baseUrl();
+		}
+		Protocol.DEFAULT_HOST = host;
+		// 提示条队列是静态的，上一个测试留下的会挡住这次的
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+	}
+
+	@After
+	public void stopBackend() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** 运行主线程消息（模拟时钟随真实时间前进），直到条件成立（最多 10 秒） */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not reached in 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** 按 intent 启动页面并走完 create/start/resume */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** 等 from 启动下一个页面，返回它的 intent */
+	public static Intent nextStarted(Activity from) {
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** 等 from 启动下一个页面，并把它打开 */
+	public static <T extends Activity> T openNext(Activity from) {
+		return launch(nextStarted(from));
+	}
+
+	/** 在登录页输入用户名和密码，点登录，打开角色首页 */
+	public static <T extends Activity> T login(String userName, String pwd) {
+		UserLoginActivity login = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), UserLoginActivity.class));
+		((TextView) login.findViewById(R.id.user_name)).setText(userName);
+		((TextView) login.findViewById(R.id.password)).setText(pwd);
+		login.findViewById(R.id.btn_login).performClick();
+		return openNext(login);
+	}
+
+	/** 页面上看得见的文字（含提示条） */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	public static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** 等页面上出现含 part 的文字 */
+	public static void waitForText(Activity a, String part) {
+		waitUntil(() -> String.join("\n", texts(a)).contains(part));
+	}
+
+	/** 最近弹出的对话框里的文字 */
+	public static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null ? "" : String.join("\n", texts(d.getWindow().getDecorView()));
+	}
+
+	/** 相机预览帧（NV21，640x480）：code 非空时画上 ZXing 生成的二维码 */
+	public static byte[] previewFrame(String code) {
+		int w = 640, h = 480;
+		byte[] frame = new byte[w * h * 3 / 2];
+		Arrays.fill(frame, (byte) 255);
+		Arrays.fill(frame, w * h, frame.length, (byte) 128);
+		if (code != null) {
+			try {
+				BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
+				for (int y = 0; y < 400; y++) {
+					for (int x = 0; x < 400; x++) {
+						if (m.get(x, y)) {
+							frame[(y + 40) * w + x + 120] = 0;
+						}
+					}
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return frame;
+	}
+
+	/** 把一帧送进扫码页的相机预览回调 */
+	public static void feedFrame(Activity capture, byte[] frame) {
+		try {
+			Field f = capture.getClass().getDeclaredField("mCamera");
+			f.setAccessible(true);
+			shadowOf((Camera) f.get(capture)).invokePreviewCallback(frame);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** 扫码：打开 from 启动的扫码页，送入 code 的二维码，打开扫码页随后启动的页面 */
+	public static <T extends Activity> T scan(Activity from, String code) {
+		Activity capture = openNext(from);
+		feedFrame(capture, previewFrame(code));
+		return openNext(capture);
+	}
+}
