@@ -45,8 +45,8 @@ public class DMaintenanceActivity extends BaseRefreshListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// REQ_WX1 is never assigned, so it holds 0, and the scan and detail launches share it. A
-		// 301 result from either one resets paging and closes this list.
-		if (resultCode == 301 && requestCode == REQ_WX1) {
+		// 301 from the scanner or the 302 the details pass up resets paging and closes this list.
+		if ((resultCode == 301 || resultCode == 302) && requestCode == REQ_WX1) {
 			page = 1;
 			pageSize = 10;
 			getActivity().finish();

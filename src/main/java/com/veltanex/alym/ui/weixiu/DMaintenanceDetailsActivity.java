@@ -57,8 +57,7 @@ public class DMaintenanceDetailsActivity extends BaseHttpActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A 301 from the scanner is passed back as 302 before closing. The list screen closes only
-		// on 301, so it stays open.
+		// A 301 from the scanner is passed back as 302 before closing; the list closes on it too.
 		if (resultCode == 301 && requestCode == REQ_CAPU) {
 			setResult(302);
 			getActivity().finish();
