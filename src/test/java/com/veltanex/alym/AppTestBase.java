@@ -1,5 +1,6 @@
 package com.veltanex.alym;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltanex.alym.network.Protocol;
 import com.veltanex.alym.server.StubServer;
 import com.veltanex.alym.ui.UserLoginActivity;
@@ -186,5 +193,49 @@ public abstract class AppTestBase {
 		Activity capture = openNext(from);
 		feedFrame(capture, previewFrame(code));
 		return openNext(capture);
+	}
+
+	// ---- 列表页与详情页的测试助手（配送、仓储的测试加入，各角色可用） ----
+
+	/** shown 含有每一段 parts */
+	public static void assertShows(String shown, String... parts) {
+		for (String part : parts) {
+			assertTrue(part + " in\n" + shown, shown.contains(part));
+		}
+	}
+
+	/** 首页第 page 页里的下拉刷新列表 */
+	public static PullToRefreshListView pageList(Activity home, int page) {
+		String tag = "android:switcher:" + R.id.pager + ":" + page;
+		View v = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(tag).getView();
+		return (PullToRefreshListView) v.findViewById(R.id.pull_refresh_list);
+	}
+
+	/** 点列表第 row 行（从 0 起），返回 from 随后启动页面的 intent */
+	public static Intent tapRow(Activity from, PullToRefreshListView list, int row) {
+		ListView lv = list.getRefreshableView();
+		lv.performItemClick(null, row + lv.getHeaderViewsCount(), 0);
+		return nextStarted(from);
+	}
+
+	/** 列表里的数据行数（不算上拉、下拉的加载框）；还没有数据时为 -1 */
+	public static int rows(PullToRefreshListView list) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getRefreshableView().getAdapter();
+		return a == null || a.getWrappedAdapter() == null ? -1 : a.getWrappedAdapter().getCount();
+	}
+
+	/** 手指在列表上拉动：down 为下拉刷新，否则先滚到底再上拉加载 */
+	public static void pull(PullToRefreshListView list, boolean down) {
+		ListView lv = list.getRefreshableView();
+		// 首尾是加载框，不可选
+		lv.setSelection(down ? 1 : lv.getCount() - 2);
+		waitUntil(() -> down ? lv.getFirstVisiblePosition() <= 1 : lv.getLastVisiblePosition() >= lv.getCount() - 2);
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, from = down ? 10 : list.getHeight() - 10, step = down ? 10 : -10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 40; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, from + 40 * step, 0));
 	}
 }

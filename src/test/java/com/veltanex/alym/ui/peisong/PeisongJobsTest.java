@@ -1,0 +1,149 @@
+package com.veltanex.alym.ui.peisong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.veltanex.alym.AppTestBase;
+import com.veltanex.alym.R;
+import com.veltanex.alym.server.State;
+import com.veltanex.alym.tools.MapLocationProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** 配送：PS-1 到 PS-5 */
+public class PeisongJobsTest extends AppTestBase {
+	private Application mApp;
+
+	@Before
+	public void grantLocation() {
+		mApp = RuntimeEnvironment.getApplication();
+		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// 定位代理是进程内单例，丢掉上个测试留下的定位管理器
+		MapLocationProxy.getInstance().stopLocation();
+	}
+
+	/** 网络定位送来一个位置 */
+	private void fix(double lat, double lng) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	@Test
+	public void pendingDeliveriesLoadMoreOnPullUpAndShowNoDataWhenEmpty() {
+		Activity home = login("ps01", "123456");
+		PullToRefreshListView list = pageList(home, 0);
+		waitUntil(() -> rows(list) == 10);
+		waitForText(home, "设备编号：ALYM01110012");
+		pull(list, false);
+		waitUntil(() -> rows(list) == 11);
+		synchronized (server.state) {
+			server.state.devices.stream().filter(d -> State.BOUND.equals(d.status)).forEach(d -> d.status = State.INSTALLED);
+		}
+		pull(list, true);
+		waitForText(home, home.getString(R.string.list_no_data));
+	}
+
+	@Test
+	public void deliveryDetailsShowTheDeviceAndAMarkerAtTheOwnPosition() {
+		Activity home = login("ps01", "123456");
+		fix(30.2801, 120.1702);
+		PullToRefreshListView list = pageList(home, 0);
+		waitUntil(() -> rows(list) == 10);
+		Activity details = launch(tapRow(home, list, 0));
+		waitForText(details, "门店名称：   春风副食店");
+		assertShows(String.join("\n", texts(details)), "门店电话：   057186010004", "门店地址：   杭州市春风路22号", "设备编号：   ALYM01110012",
+				"设备型号：   BF-242", "业代姓名：   张伟");
+		MapView map = (MapView) details.findViewById(R.id.map);
+		assertEquals(View.VISIBLE, map.getVisibility());
+		AMap aMap = map.getMap();
+		assertEquals(30.2801, aMap.getCameraPosition().target.latitude, 1e-5);
+		assertEquals(120.1702, aMap.getCameraPosition().target.longitude, 1e-5);
+		List<Marker> markers = aMap.getMapScreenMarkers();
+		assertEquals(1, markers.size());
+		assertEquals(30.2801, markers.get(0).getPosition().latitude, 1e-5);
+	}
+
+	@Test
+	public void confirmInstallationSendsTheFixAndTheDeviceLeavesTheList() {
+		Activity home = login("ps01", "123456");
+		PullToRefreshListView list = pageList(home, 0);
+		waitUntil(() -> rows(list) == 10);
+		Intent started = tapRow(home, list, 0);
+		Activity details = launch(started);
+		waitForText(details, "ALYM01110012");
+		// 还没有定位：提示是否重新定位，取消什么都不做
+		details.findViewById(R.id.btn_submit).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(details.getString(R.string.dialog_gps_location), shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(State.BOUND, server.state.device(37).status);
+		// 确定：重新定位，拿到位置后再确认安装
+		details.findViewById(R.id.btn_submit).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		fix(30.2801, 120.1702);
+		waitUntil(() -> ((MapView) details.findViewById(R.id.map)).getMap().getMapScreenMarkers().size() == 1);
+		details.findViewById(R.id.btn_submit).performClick();
+		waitForText(details, "安装确认成功");
+		State.Device d = server.state.device(37);
+		assertEquals(State.INSTALLED, d.status);
+		assertEquals(30.2801, d.lat, 1e-5);
+		assertEquals(120.1702, d.lng, 1e-5);
+		waitUntil(details::isFinishing);
+		shadowOf(home).receiveResult(started, shadowOf(details).getResultCode(), null);
+		waitUntil(() -> !String.join("\n", texts(list)).contains("ALYM01110012"));
+		assertEquals(10, rows(list));
+	}
+
+	@Test
+	public void pickUpsListTheDevicesToFetch() {
+		Activity home = login("ps01", "123456");
+		home.findViewById(R.id.radio_button1).performClick();
+		PullToRefreshListView list = pageList(home, 1);
+		waitUntil(() -> rows(list) == 3);
+		// 最早的在前
+		waitForText(home, "设备编号：ALYM01120004");
+		assertShows(String.join("\n", texts(list)), "门店名称：翠苑便利店", "设备型号：BF-316", "通知时间：", "设备编号：ALYM02210004");
+	}
+
+	@Test
+	public void confirmPickUpTakesTheDeviceOffTheList() {
+		Activity home = login("ps01", "123456");
+		home.findViewById(R.id.radio_button1).performClick();
+		PullToRefreshListView list = pageList(home, 1);
+		waitUntil(() -> rows(list) == 3);
+		Intent started = tapRow(home, list, 2);
+		Activity details = launch(started);
+		waitForText(details, "设备编号：   ALYM01110010");
+		assertShows(String.join("\n", texts(details)), "门店名称：   春风副食店", "门店电话：   057186010004", "业代姓名：   张伟", "业代电话：   13800000101", "通知时间：");
+		details.findViewById(R.id.btn_submit).performClick();
+		waitForText(details, "回收确认成功");
+		assertEquals(State.RETURNED, server.state.device(22).status);
+		waitUntil(details::isFinishing);
+		shadowOf(home).receiveResult(started, shadowOf(details).getResultCode(), null);
+		waitUntil(() -> rows(list) == 2);
+		assertFalse(String.join("\n", texts(list)).contains("ALYM01110010"));
+	}
+}
