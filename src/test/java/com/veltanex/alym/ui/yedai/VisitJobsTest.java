@@ -1,0 +1,290 @@
+package com.veltanex.alym.ui.yedai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.veltanex.alym.AppTestBase;
+import com.veltanex.alym.R;
+import com.veltanex.alym.server.State;
+import com.veltanex.alym.tools.MapLocationProxy;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** YD-1…YD-9 业代：拜访门店、门店设备、扫码、门店信息、陈列照片 */
+public class VisitJobsTest extends AppTestBase {
+
+	private MainTabActivity home;
+
+	/** 工作页的列表页（0 未到店，1 已拜访）；第一次先以 yd01 登录 */
+	private Fragment page(int i) {
+		if (home == null) {
+			home = login("yd01", "123456");
+		}
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MainWorkFragment) {
+				for (Fragment c : f.getChildFragmentManager().getFragments()) {
+					if (c.getClass() == (i == 0 ? NoVisitFragment.class : VisitFragment.class)) {
+						return c;
+					}
+				}
+			}
+		}
+		throw new AssertionError("page " + i);
+	}
+
+	private static ListAdapter rows(Fragment f) {
+		ListAdapter a = ((PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static View row(Fragment f, int i) {
+		return rows(f).getView(i, null, null);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** 等列表有 n 行，返回各行店名 */
+	private static List<String> names(Fragment f, int n) {
+		waitUntil(() -> rows(f) != null && rows(f).getCount() == n);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < n; i++) {
+			out.add(text(row(f, i), R.id.no_visit_storeName));
+		}
+		return out;
+	}
+
+	/** 下拉（PULL_FROM_START）或上拉（PULL_FROM_END）松手：像库那样把 REFRESHING 报给列表的监听 */
+	@SuppressWarnings("unchecked")
+	private static void pull(Fragment f, Mode direction) throws Exception {
+		PullToRefreshListView list = (PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list);
+		Field l = PullToRefreshBase.class.getDeclaredField("mOnPullEventListener");
+		l.setAccessible(true);
+		((PullToRefreshBase.OnPullEventListener<ListView>) l.get(list)).onPullEvent(list, PullToRefreshBase.State.REFRESHING, direction);
+	}
+
+	/** 工作标签的扫码 → 扫码页 → 设备页 */
+	private Activity scanFromWorkTab(String code) {
+		page(0);
+		home.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem().setTitle("scan")));
+		return scan(home, code);
+	}
+
+	/** 拍照：打开 from 启动的拍照页，相机把 JPEG 写到它要的位置，拍照页的结果交回 from */
+	private static void takePhoto(Activity from) throws Exception {
+		Intent take = nextStarted(from);
+		Activity photo = launch(take);
+		Intent camera = nextStarted(photo);
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(from).receiveResult(take, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+	}
+
+	@Test
+	public void notVisitedListsTenStoresAndPullUpAddsTheRest() throws Exception {
+		Fragment f = page(0);
+		List<String> first = names(f, 10);
+		View r = row(f, 0);
+		assertEquals(List.of("文华小卖部", home.getString(R.string.visit_type3), "057186010003", "杭州市文华街5号"),
+				List.of(first.get(0), text(r, R.id.no_visit_type), text(r, R.id.no_visit_tel), text(r, R.id.no_visit_addr)));
+		pull(f, Mode.PULL_FROM_END);
+		assertEquals(List.of("云栖便利店", "丰收副食店"), names(f, 12).subList(10, 12));
+		pull(f, Mode.PULL_FROM_START);
+		assertEquals(first, names(f, 10));
+	}
+
+	@Test
+	public void visitedListsStoresVisitedThisMonth() {
+		assertEquals(List.of("东湖便利店", "青石超市"), names(page(1), 2));
+	}
+
+	@Test
+	public void searchButtonsShowOnlyWithTextAndSearchFiltersByName() {
+		Fragment f = page(0);
+		names(f, 10);
+		View search = f.getView().findViewById(R.id.btn_search), clear = f.getView().findViewById(R.id.img_delete);
+		TextView box = (TextView) f.getView().findViewById(R.id.edit_title);
+		assertEquals(List.of(View.GONE, View.GONE), List.of(search.getVisibility(), clear.getVisibility()));
+		box.setText("便利店");
+		assertEquals(List.of(View.VISIBLE, View.VISIBLE), List.of(search.getVisibility(), clear.getVisibility()));
+		search.performClick();
+		assertEquals(List.of("明月便利店", "新港便利店", "兴业便利店", "云栖便利店"), names(f, 4));
+		clear.performClick();
+		assertEquals(View.GONE, search.getVisibility());
+		assertEquals("文华小卖部", names(f, 10).get(0));
+		// 没有匹配的店：提示“无数据”
+		box.setText("没有这家店");
+		search.performClick();
+		TextView hint = (TextView) f.getView().findViewById(R.id.no_data_hint);
+		waitUntil(() -> hint.getVisibility() == View.VISIBLE);
+		assertEquals(0, rows(f).getCount());
+		assertEquals(home.getString(R.string.list_no_data), hint.getText().toString());
+	}
+
+	@Test
+	public void phoneIconCallsTheStore() {
+		Fragment f = page(0);
+		names(f, 10);
+		row(f, 0).findViewById(R.id.no_visit_img_tel).performClick();
+		Intent call = nextStarted(home);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:057186010003", call.getDataString());
+	}
+
+	@Test
+	public void addressIconShowsTheStoreAndOwnPositionOnTheMap() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		// 定位代理是单例，可能还挂在上一个测试的 LocationManager 上
+		MapLocationProxy.getInstance().stopLocation();
+		Fragment f = page(0);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(30.2785);
+		here.setLongitude(120.167);
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		names(f, 10);
+		row(f, 0).findViewById(R.id.no_visit_img_addr).performClick();
+		Activity map = openNext(home);
+		assertEquals("文华小卖部", map.getActionBar().getTitle());
+		AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
+		List<String> markers = new ArrayList<String>();
+		for (Marker m : aMap.getMapScreenMarkers()) {
+			markers.add(m.getPosition().latitude + "," + m.getPosition().longitude + " " + m.getTitle() + " " + m.getSnippet());
+		}
+		assertEquals(List.of("30.2785,120.167 null null", "30.2792,120.1676 门店：文华小卖部 地址：杭州市文华街5号"), markers);
+		assertEquals(30.2792, aMap.getCameraPosition().target.latitude, 1e-4);
+		assertEquals(15, aMap.getCameraPosition().zoom, 0);
+	}
+
+	@Test
+	public void storeRowListsItsDevicesAndScanThereClosesThemOnTheScannersResult() {
+		Fragment f = page(1);
+		names(f, 2);
+		row(f, 0).performClick();
+		VisitDetailActivity detail = openNext(home);
+		assertEquals("东湖便利店", detail.getActionBar().getTitle());
+		waitForText(detail, "ALYM01120001");
+		// 拜访过的设备显示最近拜访时间，没拜访过的不显示
+		List<String> t = texts(detail);
+		assertEquals(List.of("设备编号：", "ALYM01110001", "设备型号：", "BF-242", "最近拜访："), t.subList(0, 5));
+		assertTrue(t.get(5).matches("\\d{4}-\\d\\d-\\d\\d .*"));
+		assertEquals(List.of("设备编号：", "ALYM01120001", "设备型号：", "BF-316", "东湖便利店"), t.subList(6, 11));
+		detail.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem().setTitle("scan")));
+		Intent scanner = nextStarted(detail);
+		Activity capture = launch(scanner);
+		feedFrame(capture, previewFrame("ALYM01110001"));
+		nextStarted(capture);
+		shadowOf(detail).receiveResult(scanner, shadowOf(capture).getResultCode(), null);
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void scanOnWorkTabShowsTheDeviceAndMovesItsStoreToVisited() throws Exception {
+		Activity device = scanFromWorkTab("ALYM02210001");
+		waitForText(device, "文华小卖部");
+		View v = device.getWindow().getDecorView();
+		assertEquals(List.of("ALYM02210001", "XC-268", "文华小卖部", "057186010003", "杭州市文华街5号"),
+				List.of(text(v, R.id.device_code), text(v, R.id.device_model), text(v, R.id.device_store_name),
+						text(v, R.id.device_store_tel), text(v, R.id.device_store_addr)));
+		assertTrue(texts(device).containsAll(List.of(device.getString(R.string.device_btn_info), device.getString(R.string.device_btn_photo))));
+		assertTrue(server.state.visits.stream().anyMatch(x -> x.store == 3 && x.rep.equals("101")));
+		pull(page(0), Mode.PULL_FROM_START);
+		pull(page(1), Mode.PULL_FROM_START);
+		waitUntil(() -> names(page(0), 10).get(0).equals("春风副食店"));
+		assertEquals(List.of("东湖便利店", "青石超市", "文华小卖部"), names(page(1), 3));
+	}
+
+	@Test
+	public void unknownCodeShowsADialogThatClosesTheDeviceScreen() {
+		Activity device = scanFromWorkTab("ALYM99999999");
+		waitUntil(() -> dialogText().contains("未找到该设备"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		assertTrue(device.isFinishing());
+	}
+
+	@Test
+	public void storeInfoWithPhotoIsSavedAndListsShowIt() throws Exception {
+		Activity device = scanFromWorkTab("ALYM02210001");
+		waitForText(device, "文华小卖部");
+		device.findViewById(R.id.device_btn_info).performClick();
+		Intent formIntent = nextStarted(device);
+		Activity form = launch(formIntent);
+		TextView name = (TextView) form.findViewById(R.id.info_name);
+		assertEquals(List.of("文华小卖部", "057186010003", "杭州市文华街5号"), List.of(name.getText().toString(),
+				text(name.getRootView(), R.id.info_tel), text(name.getRootView(), R.id.info_addr)));
+		form.findViewById(R.id.iv_infor_maintian_icon).performClick();
+		takePhoto(form);
+		name.setText("文华便民店");
+		form.findViewById(R.id.info_btn_confirm).performClick();
+		waitForText(form, "门店信息已更新");
+		waitUntil(form::isFinishing);
+		shadowOf(device).receiveResult(formIntent, shadowOf(form).getResultCode(), null);
+		assertTrue(device.isFinishing());
+		assertEquals("文华便民店", server.state.store(3L).name);
+		assertEquals(1, server.state.store(3L).photos.size());
+		assertTrue(server.state.store(3L).photos.get(0).bytes.length > 0);
+		pull(page(1), Mode.PULL_FROM_START);
+		assertEquals("文华便民店", names(page(1), 3).get(2));
+	}
+
+	@Test
+	public void displayPhotosUploadWithTheirRemark() throws Exception {
+		Activity device = scanFromWorkTab("ALYM02210001");
+		waitForText(device, "文华小卖部");
+		device.findViewById(R.id.device_btn_photo).performClick();
+		Intent putIntent = nextStarted(device);
+		Activity put = launch(putIntent);
+		for (int frame : new int[] { R.id.frame1, R.id.frame2, R.id.frame3 }) {
+			put.findViewById(frame).performClick();
+			takePhoto(put);
+		}
+		assertEquals(View.VISIBLE, put.findViewById(R.id.pic_delete3).getVisibility());
+		put.findViewById(R.id.pic_delete2).performClick();
+		assertEquals(View.GONE, put.findViewById(R.id.pic_delete3).getVisibility());
+		((TextView) put.findViewById(R.id.edt_putdisplay_info)).setText("冰柜陈列整齐");
+		put.findViewById(R.id.btn_upload).performClick();
+		waitForText(put, "陈列照片已上传");
+		waitUntil(put::isFinishing);
+		shadowOf(device).receiveResult(putIntent, shadowOf(put).getResultCode(), null);
+		assertTrue(device.isFinishing());
+		State.Record r = server.state.records.stream().filter(x -> "vivid".equals(x.kind)).reduce((a, b) -> b).get();
+		assertEquals("冰柜陈列整齐", r.remark);
+		assertEquals(2, r.files.size());
+	}
+}
