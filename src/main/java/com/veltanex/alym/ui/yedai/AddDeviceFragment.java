@@ -74,6 +74,7 @@ public class AddDeviceFragment extends BaseHttpFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && requestCode == REQ_ADD_NEW) {
+			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
 		}
 	}
