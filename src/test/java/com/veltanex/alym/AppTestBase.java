@@ -10,6 +10,9 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -186,5 +189,23 @@ public abstract class AppTestBase {
 		Activity capture = openNext(from);
 		feedFrame(capture, previewFrame(code));
 		return openNext(capture);
+	}
+
+	// ---- 列表的行（经理、领导的测试加的） ----
+
+	/** 列表每一行的文字（用列表自己的适配器生成行） */
+	public static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
+			out.add(String.join(" ", texts(row(list, i))));
+		}
+		return out;
+	}
+
+	/** 第 i 行（下拉刷新列表不算它加的头尾） */
+	public static View row(ListView list, int i) {
+		ListAdapter a = list.getAdapter();
+		a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return a.getView(i, null, list);
 	}
 }
