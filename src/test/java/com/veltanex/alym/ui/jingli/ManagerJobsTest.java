@@ -108,6 +108,7 @@ public class ManagerJobsTest extends AppTestBase {
 
 		check.findViewById(R.id.btn_qualified).performClick();
 		waitForText(check, "检查结果已保存");
+		assertFalse(check.isFinishing());
 		State.Record saved = lastRecord();
 		assertEquals(5, saved.device);
 		assertEquals("3", saved.type);
