@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -237,5 +238,23 @@ public abstract class AppTestBase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, from + 40 * step, 0));
+	}
+
+	// ---- 列表的行（经理、领导的测试加的） ----
+
+	/** 列表每一行的文字（用列表自己的适配器生成行） */
+	public static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
+			out.add(String.join(" ", texts(row(list, i))));
+		}
+		return out;
+	}
+
+	/** 第 i 行（下拉刷新列表不算它加的头尾） */
+	public static View row(ListView list, int i) {
+		ListAdapter a = list.getAdapter();
+		a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return a.getView(i, null, list);
 	}
 }
