@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltanex.alym.network.Protocol;
 import com.veltanex.alym.server.StubServer;
+import com.veltanex.alym.tools.MapLocationProxy;
 import com.veltanex.alym.ui.UserLoginActivity;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -58,6 +61,10 @@ public abstract class AppTestBase {
 		Protocol.DEFAULT_HOST = host;
 		// 提示条队列是静态的，上一个测试留下的会挡住这次的
 		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+		// 定位代理是进程内单例：丢掉上个测试留下的定位管理器；定位权限由宿主给出
+		MapLocationProxy.getInstance().stopLocation();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
 	@After
@@ -111,7 +118,7 @@ public abstract class AppTestBase {
 
 	/** 在登录页输入用户名和密码，点登录，打开角色首页 */
 	public static <T extends Activity> T login(String userName, String pwd) {
-		UserLoginActivity login = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), UserLoginActivity.class));
+		UserLoginActivity login = launch(new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class));
 		((TextView) login.findViewById(R.id.user_name)).setText(userName);
 		((TextView) login.findViewById(R.id.password)).setText(pwd);
 		login.findViewById(R.id.btn_login).performClick();

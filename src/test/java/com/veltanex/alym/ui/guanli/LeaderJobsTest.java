@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +26,6 @@ import com.amap.api.maps2d.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltanex.alym.AppTestBase;
 import com.veltanex.alym.R;
-import com.veltanex.alym.tools.MapLocationProxy;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -65,10 +63,6 @@ public class LeaderJobsTest extends AppTestBase {
 
 	@Test
 	public void branchMapShowsAGreenMarkerPerStoreOfTheChosenBranchAndARedOneAtTheOwnPosition() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		// 定位代理是单例：别让上一个测试留下的定位管理器接着用
-		MapLocationProxy.getInstance().stopLocation();
 		MainTabActivity home = login("gl01", "123456");
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(30.25);

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -21,9 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltanex.alym.AppTestBase;
 import com.veltanex.alym.R;
 import com.veltanex.alym.server.State;
-import com.veltanex.alym.tools.MapLocationProxy;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,15 +28,6 @@ import java.util.List;
 
 /** 配送：PS-1 到 PS-5 */
 public class PeisongJobsTest extends AppTestBase {
-	private Application mApp;
-
-	@Before
-	public void grantLocation() {
-		mApp = RuntimeEnvironment.getApplication();
-		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		// 定位代理是进程内单例，丢掉上个测试留下的定位管理器
-		MapLocationProxy.getInstance().stopLocation();
-	}
 
 	/** 网络定位送来一个位置 */
 	private void fix(double lat, double lng) {
@@ -48,7 +35,7 @@ public class PeisongJobsTest extends AppTestBase {
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
@@ -109,10 +108,6 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 
 	@Test
 	public void storesComeNearestFirstAndSearchOrClearAsksAgain() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		// 定位代理是跨测试的单例，先丢掉上个测试留下的定位
-		MapLocationProxy.getInstance().stopLocation();
 		Activity home = login("yd01", "123456");
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(30.2946);

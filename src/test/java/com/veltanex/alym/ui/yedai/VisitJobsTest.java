@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltanex.alym.AppTestBase;
 import com.veltanex.alym.R;
 import com.veltanex.alym.server.State;
-import com.veltanex.alym.tools.MapLocationProxy;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -169,10 +167,6 @@ public class VisitJobsTest extends AppTestBase {
 
 	@Test
 	public void addressIconShowsTheStoreAndOwnPositionOnTheMap() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		// 定位代理是单例，可能还挂在上一个测试的 LocationManager 上
-		MapLocationProxy.getInstance().stopLocation();
 		Fragment f = page(0);
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(30.2785);
