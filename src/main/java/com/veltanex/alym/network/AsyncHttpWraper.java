@@ -1,5 +1,8 @@
 package com.veltanex.alym.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -19,6 +22,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RunnableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 网络请求封装：所有请求共用一个AsyncHttpClient，登录应答的Cookie保存在其CookieStore中，之后的请求都带上它
@@ -31,6 +39,27 @@ public class AsyncHttpWraper {
 
 	static {
 		client.setCookieStore(cookieStore);
+		client.setThreadPool(new KeepHandlerPool());
+	}
+
+	/**
+	 * async-http 1.4.4 只弱引用回调对象，请求线程结束后、主线程处理回调消息之前它可能被回收，回调就丢了。
+	 * 请求结束时给主线程发一条带着该请求（它引用回调对象）的空消息，排在回调消息之后，回调之前不会被回收。
+	 */
+	private static class KeepHandlerPool extends ThreadPoolExecutor {
+		KeepHandlerPool() {
+			super(10, 10, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+		}
+
+		@Override
+		protected <T> RunnableFuture<T> newTaskFor(final Runnable request, T value) {
+			return new FutureTask<T>(request, value) {
+				@Override
+				protected void done() {
+					new Handler(Looper.getMainLooper()).obtainMessage(0, request).sendToTarget();
+				}
+			};
+		}
 	}
 
 	/**
