@@ -34,7 +34,9 @@ public class Start extends AppTestBase {
 	}
 
 	private static void print(Activity a) {
-		waitUntil(() -> true);
+		// 让页面的请求先答复完（否则后台随测试结束关闭，请求被拒）
+		long settled = System.currentTimeMillis() + 1500;
+		waitUntil(() -> System.currentTimeMillis() > settled);
 		System.out.println("== " + a.getClass().getName());
 		for (String t : texts(a)) {
 			System.out.println("   " + t);
