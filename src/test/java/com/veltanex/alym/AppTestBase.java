@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.MapsInitializer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -65,6 +66,8 @@ public abstract class AppTestBase {
 		MapLocationProxy.getInstance().stopLocation();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
+		// 本机连不到地图厂商的服务器：像离线的设备一样，地图库不联网
+		MapsInitializer.setNetworkEnable(false);
 	}
 
 	@After
