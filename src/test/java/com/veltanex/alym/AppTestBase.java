@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +23,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -35,14 +41,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * 测试基类：每个测试起一个替身后台（或用 -Dalym.host 指定的后台），界面按应用自己的跳转方式打开。
@@ -227,7 +241,7 @@ public abstract class AppTestBase {
 	}
 
 	/** 列表里的数据行数（不算上拉、下拉的加载框）；还没有数据时为 -1 */
-	public static int rows(PullToRefreshListView list) {
+	public static int rowCount(PullToRefreshListView list) {
 		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getRefreshableView().getAdapter();
 		return a == null || a.getWrappedAdapter() == null ? -1 : a.getWrappedAdapter().getCount();
 	}
@@ -263,5 +277,46 @@ public abstract class AppTestBase {
 		ListAdapter a = list.getAdapter();
 		a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 		return a.getView(i, null, list);
+	}
+
+	// ---- 各角色测试共用的小助手（整理测试时从各测试类合并过来） ----
+
+	/** root 里 id 那个文字控件的文字 */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** 用页面自己建的动作栏菜单，点它唯一的一项（扫码或添加） */
+	public static void tapActionItem(Activity a) {
+		MenuBuilder menu = new MenuBuilder(a);
+		ReflectionHelpers.callInstanceMethod(a, "onCreateOptionsMenu", ClassParameter.from(Menu.class, menu));
+		ReflectionHelpers.callInstanceMethod(a, "onOptionsItemSelected", ClassParameter.from(MenuItem.class, menu.getItem(0)));
+	}
+
+	/** 网络定位送来一个位置 */
+	public static void fix(double lat, double lng) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** 在 f 写一张 w x h 的 JPEG（相机拍的照片），返回 f */
+	public static File jpeg(File f, int w, int h) throws IOException {
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
+	/** 等 child 关闭，把它的结果码和结果交回为结果启动它的 parent（request 是 parent 启动它的 intent） */
+	public static void returnTo(Activity parent, Intent request, Activity child) {
+		waitUntil(child::isFinishing);
+		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** 同上，按请求码交回：Robolectric 按 intent 找请求码时不比 extras，parent 先后为结果启动的两个页面都是 GSA 时会找错 */
+	public static void returnTo(Activity parent, IntentForResult request, Activity child) {
+		waitUntil(child::isFinishing);
+		shadowOf(parent).callOnActivityResult(request.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 }

@@ -184,7 +184,7 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals("", PreferenceSettings.getSettingString(settings, SettingsField.USER_NAME, null));
 		assertEquals("", PreferenceSettings.getSettingString(settings, SettingsField.USER_PWD, null));
 		assertTrue(settings.isFinishing());
-		shadowOf(home).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
+		returnTo(home, settingsIntent, settings);
 		assertTrue(home.isFinishing());
 		UserLoginActivity login = launch(next);
 		assertEquals(List.of("", ""), List.of(((TextView) login.findViewById(R.id.user_name)).getText().toString(),

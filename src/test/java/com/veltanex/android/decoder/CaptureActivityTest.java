@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.veltanex.alym.AppTestBase;
 import com.veltanex.alym.R;
 import com.veltanex.alym.ui.GeneralSubActivity;
@@ -57,14 +55,14 @@ public class CaptureActivityTest extends AppTestBase {
 	public void repairListGetsThe301AndClosesWhileTheDeviceScreenShowsTheCode() {
 		Activity wx = login("wx01", "123456");
 		wx.findViewById(R.id.device_jx).performClick();
-		SherlockActivity list = openNext(wx);
-		list.onOptionsItemSelected(new ActionMenuItem(list, 0, 0, 0, 0, "scan"));
+		Activity list = openNext(wx);
+		tapActionItem(list);
 		Intent request = nextStarted(list);
 		Activity capture = launch(request);
 		feedFrame(capture, previewFrame(CODE));
 		Activity device = openNext(capture);
 		waitForText(device, CODE);
-		shadowOf(list).receiveResult(request, shadowOf(capture).getResultCode(), null);
+		returnTo(list, request, capture);
 		assertTrue(list.isFinishing());
 	}
 

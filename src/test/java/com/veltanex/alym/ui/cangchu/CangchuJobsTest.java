@@ -2,7 +2,6 @@ package com.veltanex.alym.ui.cangchu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,7 +54,7 @@ public class CangchuJobsTest extends AppTestBase {
 	/** 出库页已载入通知后，打开第 row 条通知的详情 */
 	private Activity openNotice(Activity home, int row) {
 		PullToRefreshListView list = pageList(home, 1);
-		waitUntil(() -> rows(list) == 3);
+		waitUntil(() -> rowCount(list) == 3);
 		Activity details = launch(tapRow(home, list, row));
 		waitUntil(() -> lines(details).length() > 0);
 		return details;
@@ -65,13 +64,13 @@ public class CangchuJobsTest extends AppTestBase {
 	public void stockOutNoticesListTheApplicationsStillToShip() {
 		Activity home = login("cc01", "123456");
 		PullToRefreshListView list = pageList(home, 1);
-		waitUntil(() -> rows(list) == 3);
+		waitUntil(() -> rowCount(list) == 3);
 		// 选中出库 tab 时重新载入
 		synchronized (server.state) {
 			server.state.application(7).refused = true;
 		}
 		home.findViewById(R.id.radio_button1).performClick();
-		waitUntil(() -> rows(list) == 2);
+		waitUntil(() -> rowCount(list) == 2);
 		waitForText(home, "门店： 银杏小卖部");
 		assertShows(String.join("\n", texts(list)), "设备型号： XC-268", "数量： 1", "通知时间： ", "门店： 金桥超市");
 	}
@@ -110,9 +109,9 @@ public class CangchuJobsTest extends AppTestBase {
 		waitUntil(relation::isFinishing);
 		// 配送员的待配送列表里有了它（最晚出库，排在第 12 行）
 		PullToRefreshListView deliveries = pageList(login("ps01", "123456"), 0);
-		waitUntil(() -> rows(deliveries) == 10);
+		waitUntil(() -> rowCount(deliveries) == 10);
 		pull(deliveries, false);
-		waitUntil(() -> rows(deliveries) == 12);
+		waitUntil(() -> rowCount(deliveries) == 12);
 		assertEquals("ALYM01110101", ((DPeiSongEntity.DPeiSong) items(deliveries).get(11)).equCode);
 	}
 
@@ -138,8 +137,7 @@ public class CangchuJobsTest extends AppTestBase {
 		List<String> added = server.state.devices.stream().filter(d -> d.brand == 2 && d.model == 22 && State.STOCK.equals(d.status))
 				.map(d -> d.code).collect(Collectors.toList());
 		assertEquals(List.of("ALYM02220101", "ALYM02220102", "ALYM02220103"), added);
-		waitUntil(sure::isFinishing);
-		shadowOf(form).receiveResult(started, shadowOf(sure).getResultCode(), null);
+		returnTo(form, started, sure);
 		assertTrue(form.isFinishing());
 	}
 

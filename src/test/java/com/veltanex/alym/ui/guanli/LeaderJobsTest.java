@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.amap.api.maps2d.AMap;
@@ -28,7 +24,6 @@ import com.veltanex.alym.AppTestBase;
 import com.veltanex.alym.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TreeSet;
@@ -64,11 +59,7 @@ public class LeaderJobsTest extends AppTestBase {
 	@Test
 	public void branchMapShowsAGreenMarkerPerStoreOfTheChosenBranchAndARedOneAtTheOwnPosition() {
 		MainTabActivity home = login("gl01", "123456");
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.25);
-		fix.setLongitude(120.15);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		fix(30.25, 120.15);
 		assertEquals("门店地图", home.getSupportActionBar().getTitle());
 
 		Fragment map = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
@@ -95,7 +86,7 @@ public class LeaderJobsTest extends AppTestBase {
 		home.findViewById(R.id.radio_button2).performClick();
 		assertEquals("我的", home.getSupportActionBar().getTitle());
 		View me = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
-		assertEquals("gl01", ((TextView) me.findViewById(R.id.my_name)).getText().toString());
+		assertEquals("gl01", text(me, R.id.my_name));
 		me.findViewById(R.id.my_contact).performClick();
 		SherlockFragmentActivity contacts = openNext(home);
 		assertEquals("我的联系人", contacts.getSupportActionBar().getTitle());

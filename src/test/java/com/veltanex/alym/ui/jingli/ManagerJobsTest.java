@@ -15,9 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltanex.alym.AppTestBase;
 import com.veltanex.alym.R;
@@ -27,7 +25,6 @@ import com.veltanex.alym.tools.CustomSectorView;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 
 import java.time.YearMonth;
 import java.util.List;
@@ -83,9 +80,7 @@ public class ManagerJobsTest extends AppTestBase {
 
 	/** 首页检查页的扫码菜单 → 扫码页 → 扫出 code → 检查详情页 */
 	private Activity scanFromHome(MainTabActivity home, String code) {
-		MenuWrapper menu = new MenuWrapper(new RoboMenu(home));
-		home.onCreateOptionsMenu(menu);
-		home.onOptionsItemSelected(menu.getItem(0));
+		tapActionItem(home);
 		Intent capture = shadowOf(home).peekNextStartedActivity();
 		assertEquals("JL", capture.getStringExtra("value"));
 		return scan(home, code);
@@ -209,10 +204,6 @@ public class ManagerJobsTest extends AppTestBase {
 		v.findViewById(R.id.txt_right).performClick();
 		assertEquals(month.getMonthValue() + "月", text(v, R.id.txt_left));
 		waitUntil(() -> text(v, R.id.count_visit).equals("已拜访：" + (steps == 1 ? 3 : steps - 1)));
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import com.amap.api.maps2d.AMap;
@@ -21,7 +18,6 @@ import com.veltanex.alym.R;
 import com.veltanex.alym.server.State;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -29,23 +25,14 @@ import java.util.List;
 /** 配送：PS-1 到 PS-5 */
 public class PeisongJobsTest extends AppTestBase {
 
-	/** 网络定位送来一个位置 */
-	private void fix(double lat, double lng) {
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-	}
-
 	@Test
 	public void pendingDeliveriesLoadMoreOnPullUpAndShowNoDataWhenEmpty() {
 		Activity home = login("ps01", "123456");
 		PullToRefreshListView list = pageList(home, 0);
-		waitUntil(() -> rows(list) == 10);
+		waitUntil(() -> rowCount(list) == 10);
 		waitForText(home, "设备编号：ALYM01110012");
 		pull(list, false);
-		waitUntil(() -> rows(list) == 11);
+		waitUntil(() -> rowCount(list) == 11);
 		synchronized (server.state) {
 			server.state.devices.stream().filter(d -> State.BOUND.equals(d.status)).forEach(d -> d.status = State.INSTALLED);
 		}
@@ -58,7 +45,7 @@ public class PeisongJobsTest extends AppTestBase {
 		Activity home = login("ps01", "123456");
 		fix(30.2801, 120.1702);
 		PullToRefreshListView list = pageList(home, 0);
-		waitUntil(() -> rows(list) == 10);
+		waitUntil(() -> rowCount(list) == 10);
 		Activity details = launch(tapRow(home, list, 0));
 		waitForText(details, "门店名称：   春风副食店");
 		assertShows(String.join("\n", texts(details)), "门店电话：   057186010004", "门店地址：   杭州市春风路22号", "设备编号：   ALYM01110012",
@@ -77,7 +64,7 @@ public class PeisongJobsTest extends AppTestBase {
 	public void confirmInstallationSendsTheFixAndTheDeviceLeavesTheList() {
 		Activity home = login("ps01", "123456");
 		PullToRefreshListView list = pageList(home, 0);
-		waitUntil(() -> rows(list) == 10);
+		waitUntil(() -> rowCount(list) == 10);
 		Intent started = tapRow(home, list, 0);
 		Activity details = launch(started);
 		waitForText(details, "ALYM01110012");
@@ -98,10 +85,9 @@ public class PeisongJobsTest extends AppTestBase {
 		assertEquals(State.INSTALLED, d.status);
 		assertEquals(30.2801, d.lat, 1e-5);
 		assertEquals(120.1702, d.lng, 1e-5);
-		waitUntil(details::isFinishing);
-		shadowOf(home).receiveResult(started, shadowOf(details).getResultCode(), null);
+		returnTo(home, started, details);
 		waitUntil(() -> !String.join("\n", texts(list)).contains("ALYM01110012"));
-		assertEquals(10, rows(list));
+		assertEquals(10, rowCount(list));
 	}
 
 	@Test
@@ -109,7 +95,7 @@ public class PeisongJobsTest extends AppTestBase {
 		Activity home = login("ps01", "123456");
 		home.findViewById(R.id.radio_button1).performClick();
 		PullToRefreshListView list = pageList(home, 1);
-		waitUntil(() -> rows(list) == 3);
+		waitUntil(() -> rowCount(list) == 3);
 		// 最早的在前
 		waitForText(home, "设备编号：ALYM01120004");
 		assertShows(String.join("\n", texts(list)), "门店名称：翠苑便利店", "设备型号：BF-316", "通知时间：", "设备编号：ALYM02210004");
@@ -120,7 +106,7 @@ public class PeisongJobsTest extends AppTestBase {
 		Activity home = login("ps01", "123456");
 		home.findViewById(R.id.radio_button1).performClick();
 		PullToRefreshListView list = pageList(home, 1);
-		waitUntil(() -> rows(list) == 3);
+		waitUntil(() -> rowCount(list) == 3);
 		Intent started = tapRow(home, list, 2);
 		Activity details = launch(started);
 		waitForText(details, "设备编号：   ALYM01110010");
@@ -128,9 +114,8 @@ public class PeisongJobsTest extends AppTestBase {
 		details.findViewById(R.id.btn_submit).performClick();
 		waitForText(details, "回收确认成功");
 		assertEquals(State.RETURNED, server.state.device(22).status);
-		waitUntil(details::isFinishing);
-		shadowOf(home).receiveResult(started, shadowOf(details).getResultCode(), null);
-		waitUntil(() -> rows(list) == 2);
+		returnTo(home, started, details);
+		waitUntil(() -> rowCount(list) == 2);
 		assertFalse(String.join("\n", texts(list)).contains("ALYM01110010"));
 	}
 }

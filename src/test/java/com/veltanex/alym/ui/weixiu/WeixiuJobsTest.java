@@ -7,13 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltanex.alym.AppTestBase;
 import com.veltanex.alym.R;
@@ -22,13 +16,9 @@ import com.veltanex.alym.server.State;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 /** WX-1 至 WX-4 维修：通知列表、通知详情、扫码、登记维修 */
 public class WeixiuJobsTest extends AppTestBase {
@@ -42,43 +32,27 @@ public class WeixiuJobsTest extends AppTestBase {
 		}
 		home.findViewById(R.id.device_jx).performClick();
 		DMaintenanceActivity list = openNext(home);
-		waitUntil(() -> rows(list) != null);
+		waitUntil(() -> rowCount(ptr(list)) >= 0);
 		return list;
 	}
 
-	private static ListView listView(Activity list) {
-		return ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-	}
-
-	/** 列表的行（不含下拉控件的头尾） */
-	private static ListAdapter rows(Activity list) {
-		ListAdapter a = listView(list).getAdapter();
-		return a == null ? null : ((HeaderViewListAdapter) a).getWrappedAdapter();
+	private static PullToRefreshListView ptr(Activity list) {
+		return (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
 	}
 
 	private static String row(Activity list, int i) {
-		return String.join(" ", texts(rows(list).getView(i, null, listView(list))));
-	}
-
-	/** 上拉到底松手：下拉控件此时发出的事件 */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(Activity list) throws Exception {
-		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnPullEventListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnPullEventListener<ListView>) f.get(ptr)).onPullEvent(ptr,
-				PullToRefreshBase.State.REFRESHING, PullToRefreshBase.Mode.PULL_FROM_END);
+		return rows(ptr(list).getRefreshableView()).get(i);
 	}
 
 	/** 点动作栏的“scan”，扫 code，把扫码页的结果交回 from，返回扫码后打开的设备页 */
-	private static Activity scanFrom(SherlockActivity from, String code) {
-		from.onOptionsItemSelected(new ActionMenuItem(from, 0, 0, 0, 0, "scan"));
+	private static Activity scanFrom(Activity from, String code) {
+		tapActionItem(from);
 		Intent request = nextStarted(from);
 		Activity capture = launch(request);
 		feedFrame(capture, previewFrame(code));
 		Activity device = openNext(capture);
 		assertTrue(capture.isFinishing());
-		shadowOf(from).receiveResult(request, shadowOf(capture).getResultCode(), null);
+		returnTo(from, request, capture);
 		return device;
 	}
 
@@ -92,19 +66,18 @@ public class WeixiuJobsTest extends AppTestBase {
 		DMaintenanceActivity list = openNotices();
 		State.Request[] open = server.state.requests.stream().filter(q -> q.eventType == 1 && q.open)
 				.sorted((a, b) -> Long.compare(b.time, a.time)).toArray(State.Request[]::new);
-		assertEquals(10, rows(list).getCount());
+		assertEquals(10, rowCount(ptr(list)));
 		assertTrue(row(list, 0), row(list, 0).contains(notice(open[0], server.state)));
 		assertTrue(row(list, 0).contains("BF-242"));
-		pullUp(list);
-		waitUntil(() -> rows(list).getCount() == open.length);
+		pull(ptr(list), false);
+		waitUntil(() -> rowCount(ptr(list)) == open.length);
 		assertTrue(row(list, open.length - 1).contains(notice(open[open.length - 1], server.state)));
 	}
 
 	@Test
 	public void detailsShowTheNoticeWithReasonAndRep() {
 		DMaintenanceActivity list = openNotices();
-		listView(list).performItemClick(null, 1, 0);
-		DMaintenanceDetailsActivity details = openNext(list);
+		DMaintenanceDetailsActivity details = launch(tapRow(list, ptr(list), 0));
 		waitForText(details, "ALYM01110003");
 		String shown = String.join("\n", texts(details));
 		for (String s : Arrays.asList("春风副食店", "057186010004", "杭州市春风路22号", "BF-242", "不制冷（请尽快处理）", "张伟", "13800000101")) {
@@ -120,14 +93,13 @@ public class WeixiuJobsTest extends AppTestBase {
 		assertTrue(list.isFinishing());
 
 		list = openNotices();
-		listView(list).performItemClick(null, 1, 0);
-		Intent toDetails = nextStarted(list);
+		Intent toDetails = tapRow(list, ptr(list), 0);
 		DMaintenanceDetailsActivity details = launch(toDetails);
 		device = scanFrom(details, "ALYM01110003");
 		waitForText(device, "杭州市春风路22号");
 		assertTrue(details.isFinishing());
 		assertEquals(302, shadowOf(details).getResultCode());
-		shadowOf(list).receiveResult(toDetails, 302, null);
+		returnTo(list, toDetails, details);
 		assertTrue(list.isFinishing());
 	}
 
@@ -139,8 +111,7 @@ public class WeixiuJobsTest extends AppTestBase {
 		device.findViewById(R.id.iv_infor_maintian_icon).performClick();
 		Intent camera = shadowOf(device).getNextStartedActivityForResult().intent;
 		assertEquals("com.veltanex.alym.ui.yedai.TakePhotoActivity", camera.getComponent().getClassName());
-		File jpeg = new File(device.getCacheDir(), "repair.jpg");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		File jpeg = jpeg(new File(device.getCacheDir(), "repair.jpg"), 64, 48);
 		shadowOf(device).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_name", jpeg.getPath()));
 
 		device.findViewById(R.id.device_dmain_fcwx).performClick();

@@ -5,19 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltanex.alym.AppTestBase;
 import com.veltanex.alym.R;
@@ -27,7 +20,6 @@ import com.veltanex.alym.tools.MapLocationProxy;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.ArrayList;
@@ -59,9 +51,7 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 
 	/** 标题栏“添加”：新门店申请页，为结果启动 */
 	private static IntentForResult addAction(ApplyNewDeviceActivity a) {
-		MenuBuilder menu = new MenuBuilder(a);
-		a.onCreateOptionsMenu(menu);
-		a.onOptionsItemSelected(menu.getItem(0));
+		tapActionItem(a);
 		return shadowOf(a).getNextStartedActivityForResult();
 	}
 
@@ -96,12 +86,6 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 		waitUntil(() -> !String.join("\n", texts(a)).contains(part));
 	}
 
-	/** 等 child 关闭，把它的结果按 requestCode 交回 parent */
-	private static void returnTo(Activity parent, int requestCode, Activity child) {
-		waitUntil(child::isFinishing);
-		shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	private State.Application lastApplication() {
 		return server.state.applications.get(server.state.applications.size() - 1);
 	}
@@ -109,11 +93,7 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 	@Test
 	public void storesComeNearestFirstAndSearchOrClearAsksAgain() {
 		Activity home = login("yd01", "123456");
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.2946);
-		fix.setLongitude(120.1918);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		fix(30.2946, 120.1918);
 		waitUntil(() -> MapLocationProxy.getInstance().getGeoLat() == 30.2946);
 		ApplyNewDeviceActivity a = storeSearch(home);
 		assertEquals("丰收副食店", names(a).get(0));
@@ -157,7 +137,7 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 		waitForText(preview, "设备申请已提交");
 		assertEquals(22, lastApplication().model);
 		assertEquals(2, lastApplication().amount);
-		returnTo(g, next.requestCode, preview);
+		returnTo(g, next, preview);
 		assertTrue(g.isFinishing());
 	}
 
@@ -174,7 +154,7 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 		assertEquals("MD0100", st.storeCode);
 		assertEquals("101", st.owner);
 		assertEquals(st.id, lastApplication().store);
-		returnTo(a, next.requestCode, g);
+		returnTo(a, next, g);
 		waitUntil(() -> names(a).get(0).equals("一心便利店"));
 	}
 
@@ -192,8 +172,8 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 		preview.findViewById(R.id.add_btn_submit).performClick();
 		waitForText(preview, "门店和设备申请已提交");
 		assertEquals("MD0101", server.state.stores.get(server.state.stores.size() - 1).storeCode);
-		returnTo(g, next.requestCode, preview);
-		returnTo(a, add.requestCode, g);
+		returnTo(g, next, preview);
+		returnTo(a, add, g);
 		waitUntil(() -> names(a).get(0).equals("一品超市"));
 	}
 
@@ -326,26 +306,11 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 		waitUntil(() -> column(l, R.id.msg_storeName).size() > 2);
 		assertEquals(List.of("金桥超市", "春风副食店", "长风超市"), column(l, R.id.msg_storeName).subList(0, 3));
 		assertEquals(List.of("已提交", "已提交", "已拒绝"), column(l, R.id.msg_type).subList(0, 3));
-		HeaderViewListAdapter rows = (HeaderViewListAdapter) l.getAdapter();
-		assertEquals(10, rows.getWrappedAdapter().getCount());
+		PullToRefreshListView ptr = (PullToRefreshListView) g.findViewById(R.id.pull_refresh_list);
+		assertEquals(10, rowCount(ptr));
 
-		pullUp((PullToRefreshListView) g.findViewById(R.id.pull_refresh_list));
-		waitUntil(() -> ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount() == 13);
-	}
-
-	/** 列表滚到底，手指从底部上拉再松开 */
-	private static void pullUp(PullToRefreshListView ptr) {
-		ListView l = ptr.getRefreshableView();
-		// 最后一项是拉动用的页脚，不能选中，滚到最后一行
-		l.setSelection(l.getCount() - 2);
-		waitUntil(() -> l.getLastVisiblePosition() >= l.getCount() - 2);
-		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
+		pull(ptr, false);
+		waitUntil(() -> rowCount(ptr) == 13);
 	}
 
 	@Test

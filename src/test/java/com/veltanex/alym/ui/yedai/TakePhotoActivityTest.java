@@ -31,7 +31,7 @@ public class TakePhotoActivityTest extends AppTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		// 横着拍的 1700x1000，EXIF 说看时要顺时针转 90 度
-		ImageIO.write(new BufferedImage(1700, 1000, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		jpeg(shot, 1700, 1000);
 		ExifInterface exif = new ExifInterface(shot.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();

@@ -5,42 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltanex.alym.AppTestBase;
 import com.veltanex.alym.R;
 import com.veltanex.alym.server.State;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** YD-1…YD-9 业代：拜访门店、门店设备、扫码、门店信息、陈列照片 */
 public class VisitJobsTest extends AppTestBase {
@@ -64,22 +49,17 @@ public class VisitJobsTest extends AppTestBase {
 		throw new AssertionError("page " + i);
 	}
 
-	private static ListAdapter rows(Fragment f) {
-		ListAdapter a = ((PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView().getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	private static PullToRefreshListView list(Fragment f) {
+		return (PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list);
 	}
 
 	private static View row(Fragment f, int i) {
-		return rows(f).getView(i, null, null);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return row(list(f).getRefreshableView(), i);
 	}
 
 	/** 等列表有 n 行，返回各行店名 */
 	private static List<String> names(Fragment f, int n) {
-		waitUntil(() -> rows(f) != null && rows(f).getCount() == n);
+		waitUntil(() -> rowCount(list(f)) == n);
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < n; i++) {
 			out.add(text(row(f, i), R.id.no_visit_storeName));
@@ -87,19 +67,10 @@ public class VisitJobsTest extends AppTestBase {
 		return out;
 	}
 
-	/** 下拉（PULL_FROM_START）或上拉（PULL_FROM_END）松手：像库那样把 REFRESHING 报给列表的监听 */
-	@SuppressWarnings("unchecked")
-	private static void pull(Fragment f, Mode direction) throws Exception {
-		PullToRefreshListView list = (PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list);
-		Field l = PullToRefreshBase.class.getDeclaredField("mOnPullEventListener");
-		l.setAccessible(true);
-		((PullToRefreshBase.OnPullEventListener<ListView>) l.get(list)).onPullEvent(list, PullToRefreshBase.State.REFRESHING, direction);
-	}
-
 	/** 工作标签的扫码 → 扫码页 → 设备页 */
 	private Activity scanFromWorkTab(String code) {
 		page(0);
-		home.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem().setTitle("scan")));
+		tapActionItem(home);
 		return scan(home, code);
 	}
 
@@ -109,9 +80,9 @@ public class VisitJobsTest extends AppTestBase {
 		Activity photo = launch(take);
 		Intent camera = nextStarted(photo);
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+		jpeg(new File(out.getPath()), 1200, 900);
 		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
-		shadowOf(from).receiveResult(take, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+		returnTo(from, take, photo);
 	}
 
 	@Test
@@ -121,9 +92,9 @@ public class VisitJobsTest extends AppTestBase {
 		View r = row(f, 0);
 		assertEquals(List.of("文华小卖部", home.getString(R.string.visit_type3), "057186010003", "杭州市文华街5号"),
 				List.of(first.get(0), text(r, R.id.no_visit_type), text(r, R.id.no_visit_tel), text(r, R.id.no_visit_addr)));
-		pull(f, Mode.PULL_FROM_END);
+		pull(list(f), false);
 		assertEquals(List.of("云栖便利店", "丰收副食店"), names(f, 12).subList(10, 12));
-		pull(f, Mode.PULL_FROM_START);
+		pull(list(f), true);
 		assertEquals(first, names(f, 10));
 	}
 
@@ -151,7 +122,7 @@ public class VisitJobsTest extends AppTestBase {
 		search.performClick();
 		TextView hint = (TextView) f.getView().findViewById(R.id.no_data_hint);
 		waitUntil(() -> hint.getVisibility() == View.VISIBLE);
-		assertEquals(0, rows(f).getCount());
+		assertEquals(0, rowCount(list(f)));
 		assertEquals(home.getString(R.string.list_no_data), hint.getText().toString());
 	}
 
@@ -168,10 +139,7 @@ public class VisitJobsTest extends AppTestBase {
 	@Test
 	public void addressIconShowsTheStoreAndOwnPositionOnTheMap() {
 		Fragment f = page(0);
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(30.2785);
-		here.setLongitude(120.167);
-		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		fix(30.2785, 120.167);
 		names(f, 10);
 		row(f, 0).findViewById(R.id.no_visit_img_addr).performClick();
 		Activity map = openNext(home);
@@ -199,12 +167,12 @@ public class VisitJobsTest extends AppTestBase {
 		assertEquals(List.of("设备编号：", "ALYM01110001", "设备型号：", "BF-242", "最近拜访："), t.subList(0, 5));
 		assertTrue(t.get(5).matches("\\d{4}-\\d\\d-\\d\\d .*"));
 		assertEquals(List.of("设备编号：", "ALYM01120001", "设备型号：", "BF-316", "东湖便利店"), t.subList(6, 11));
-		detail.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem().setTitle("scan")));
+		tapActionItem(detail);
 		Intent scanner = nextStarted(detail);
 		Activity capture = launch(scanner);
 		feedFrame(capture, previewFrame("ALYM01110001"));
 		nextStarted(capture);
-		shadowOf(detail).receiveResult(scanner, shadowOf(capture).getResultCode(), null);
+		returnTo(detail, scanner, capture);
 		assertTrue(detail.isFinishing());
 	}
 
@@ -218,8 +186,8 @@ public class VisitJobsTest extends AppTestBase {
 						text(v, R.id.device_store_tel), text(v, R.id.device_store_addr)));
 		assertTrue(texts(device).containsAll(List.of(device.getString(R.string.device_btn_info), device.getString(R.string.device_btn_photo))));
 		assertTrue(server.state.visits.stream().anyMatch(x -> x.store == 3 && x.rep.equals("101")));
-		pull(page(0), Mode.PULL_FROM_START);
-		pull(page(1), Mode.PULL_FROM_START);
+		pull(list(page(0)), true);
+		pull(list(page(1)), true);
 		waitUntil(() -> names(page(0), 10).get(0).equals("春风副食店"));
 		assertEquals(List.of("东湖便利店", "青石超市", "文华小卖部"), names(page(1), 3));
 	}
@@ -247,13 +215,12 @@ public class VisitJobsTest extends AppTestBase {
 		name.setText("文华便民店");
 		form.findViewById(R.id.info_btn_confirm).performClick();
 		waitForText(form, "门店信息已更新");
-		waitUntil(form::isFinishing);
-		shadowOf(device).receiveResult(formIntent, shadowOf(form).getResultCode(), null);
+		returnTo(device, formIntent, form);
 		assertTrue(device.isFinishing());
 		assertEquals("文华便民店", server.state.store(3L).name);
 		assertEquals(1, server.state.store(3L).photos.size());
 		assertTrue(server.state.store(3L).photos.get(0).bytes.length > 0);
-		pull(page(1), Mode.PULL_FROM_START);
+		pull(list(page(1)), true);
 		assertEquals("文华便民店", names(page(1), 3).get(2));
 	}
 
@@ -274,8 +241,7 @@ public class VisitJobsTest extends AppTestBase {
 		((TextView) put.findViewById(R.id.edt_putdisplay_info)).setText("冰柜陈列整齐");
 		put.findViewById(R.id.btn_upload).performClick();
 		waitForText(put, "陈列照片已上传");
-		waitUntil(put::isFinishing);
-		shadowOf(device).receiveResult(putIntent, shadowOf(put).getResultCode(), null);
+		returnTo(device, putIntent, put);
 		assertTrue(device.isFinishing());
 		State.Record r = server.state.records.stream().filter(x -> "vivid".equals(x.kind)).reduce((a, b) -> b).get();
 		assertEquals("冰柜陈列整齐", r.remark);
