@@ -176,8 +176,10 @@ public class ChuKuFragment extends BaseRefreshListFragment {
 	}
 
 	public void onEvent(String event) {
-		// Reloads with the current page and pageSize, which may still be the end marker 0.
+		// 出库后从第一页重新加载
 		if (event.equals(EVENT_CK)) {
+			page = 1;
+			pageSize = 10;
 			requestNetwork(false);
 		}
 	}

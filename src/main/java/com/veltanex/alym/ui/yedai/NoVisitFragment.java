@@ -93,6 +93,8 @@ public class NoVisitFragment extends BaseRefreshListFragment {
                 if (allNoVisit.size() > 0) {
                     allNoVisit.clear();
                 }
+                page = 1;
+                pageSize = 10;
                 requestNetwork(true, "");
             }
         });
@@ -108,6 +110,8 @@ public class NoVisitFragment extends BaseRefreshListFragment {
                     allNoVisit.clear();
                 }
                 // contentStr stays null until the text has changed at least once.
+                page = 1;
+                pageSize = 10;
                 requestNetwork(true, contentStr);
             }
         });

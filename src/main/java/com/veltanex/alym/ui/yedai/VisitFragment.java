@@ -113,6 +113,8 @@ public class VisitFragment extends BaseRefreshListFragment {
                 editView.setText("");
                 imgClear.setVisibility(View.GONE);
                 // 重新请求数据
+                page = 1;
+                pageSize = 10;
                 requestNetwork(true, "");
             }
         });
@@ -128,6 +130,8 @@ public class VisitFragment extends BaseRefreshListFragment {
                 if (allNoVisit.size() > 0) {
                     allNoVisit.clear();
                 }
+                page = 1;
+                pageSize = 10;
                 requestNetwork(true, contentStr);
             }
         });

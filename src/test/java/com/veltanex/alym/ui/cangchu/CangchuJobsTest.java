@@ -106,6 +106,12 @@ public class CangchuJobsTest extends AppTestBase {
 		// 出库通知经 EventBus 重新载入：这条申请还剩 2 台
 		PullToRefreshListView notices = pageList(home, 1);
 		waitUntil(() -> items(notices).stream().anyMatch(o -> ((ChuKuEntity.ChuKu) o).amount == 2));
+		// 重新载入从第一页起：每条通知只列一次，随后上拉也正常
+		assertEquals(3, rowCount(notices));
+		waitUntil(() -> !notices.getRefreshableView().isLayoutRequested());
+		pull(notices, false);
+		waitUntil(() -> !notices.isRefreshing());
+		assertEquals(3, rowCount(notices));
 		waitUntil(relation::isFinishing);
 		// 配送员的待配送列表里有了它（最晚出库，排在第 12 行）
 		PullToRefreshListView deliveries = pageList(login("ps01", "123456"), 0);

@@ -100,7 +100,14 @@ public class VisitJobsTest extends AppTestBase {
 
 	@Test
 	public void visitedListsStoresVisitedThisMonth() {
-		assertEquals(List.of("东湖便利店", "青石超市"), names(page(1), 2));
+		Fragment f = page(1);
+		assertEquals(List.of("东湖便利店", "青石超市"), names(f, 2));
+		// 搜索后清除：从第一页重新载入，每家店只列一次
+		((TextView) f.getView().findViewById(R.id.edit_title)).setText("超市");
+		f.getView().findViewById(R.id.btn_search).performClick();
+		assertEquals(List.of("青石超市"), names(f, 1));
+		f.getView().findViewById(R.id.img_delete).performClick();
+		assertEquals(List.of("东湖便利店", "青石超市"), names(f, 2));
 	}
 
 	@Test
