@@ -252,6 +252,8 @@ public abstract class AppTestBase {
 	/** 手指在列表上拉动：down 为下拉刷新，否则先滚到底再上拉加载 */
 	public static void pull(PullToRefreshListView list, boolean down) {
 		ListView lv = list.getRefreshableView();
+		// 列表刚换了数据时先等它排好，否则滚动会被随后的排版冲掉
+		waitUntil(() -> !lv.isLayoutRequested());
 		// 首尾是加载框，不可选
 		lv.setSelection(down ? 1 : lv.getCount() - 2);
 		waitUntil(() -> down ? lv.getFirstVisiblePosition() <= 1 : lv.getLastVisiblePosition() >= lv.getCount() - 2);

@@ -108,7 +108,6 @@ public class CangchuJobsTest extends AppTestBase {
 		waitUntil(() -> items(notices).stream().anyMatch(o -> ((ChuKuEntity.ChuKu) o).amount == 2));
 		// 重新载入从第一页起：每条通知只列一次，随后上拉也正常
 		assertEquals(3, rowCount(notices));
-		waitUntil(() -> !notices.getRefreshableView().isLayoutRequested());
 		pull(notices, false);
 		waitUntil(() -> !notices.isRefreshing());
 		assertEquals(3, rowCount(notices));
