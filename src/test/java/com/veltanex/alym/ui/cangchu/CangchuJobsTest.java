@@ -103,9 +103,9 @@ public class CangchuJobsTest extends AppTestBase {
 		State.Device d = server.state.deviceByCode("ALYM01110101");
 		assertEquals(State.BOUND, d.status);
 		assertEquals(Long.valueOf(6), d.store);
-		// 出库通知经 EventBus 重新载入：这条申请还剩 2 台
+		// 出库通知经 EventBus 重新载入：金桥超市这条申请（id 3）还剩 2 台
 		PullToRefreshListView notices = pageList(home, 1);
-		waitUntil(() -> items(notices).stream().anyMatch(o -> ((ChuKuEntity.ChuKu) o).amount == 2));
+		waitUntil(() -> items(notices).stream().anyMatch(o -> ((ChuKuEntity.ChuKu) o).id == 3 && ((ChuKuEntity.ChuKu) o).amount == 2));
 		// 重新载入从第一页起：每条通知只列一次，随后上拉也正常
 		assertEquals(3, rowCount(notices));
 		pull(notices, false);
