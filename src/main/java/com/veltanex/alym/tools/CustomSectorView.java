@@ -43,6 +43,7 @@ public class CustomSectorView extends View {
 
 	public CustomSectorView(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	@Override
@@ -53,7 +54,7 @@ public class CustomSectorView extends View {
 
 		int height = heightMeasureSpec;
 
-		if (width > height) {
+		if (MeasureSpec.getSize(width) > MeasureSpec.getSize(height)) {
 			width = height;
 		} else {
 			height = width;

@@ -113,7 +113,7 @@ public class UiUtils {
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listview.getLayoutParams();
-		params.height = totalHeight + (listview.getDividerHeight() * (adapter.getCount() - 1));
+		params.height = totalHeight + (listview.getDividerHeight() * Math.max(adapter.getCount() - 1, 0));
 		listview.setLayoutParams(params);
 	}
 

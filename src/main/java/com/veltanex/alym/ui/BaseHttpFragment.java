@@ -106,8 +106,6 @@ public class BaseHttpFragment extends BaseFragment {
     protected void requestHttpPost(final ProtocolType nearbyShops, final Map<String, String> params,
                                    Class<?> classofT) {
         this.classT = classofT;
-        // Kept in the field, so requestHttpGet sends with whatever handler the last
-        // requestHttpPost stored here.
         responseHandler = new TextHttpResponseHandler() {
             @Override
             public void onProgress(int bytesWritten, int totalSize) {
@@ -173,6 +171,22 @@ public class BaseHttpFragment extends BaseFragment {
 	
 	protected void requestHttpGet(final ProtocolType urlType, Class<?> classofT) {
 		this.classT = classofT;
+		responseHandler = new TextHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				onHttpFailure(Protocol.generateUrl(urlType), "");
+				onHttpFailure(statusCode, error);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+				super.onSuccess(statusCode, headers, responseBody);
+
+				onHttpSuccess(urlType, responseBody);
+			}
+		};
 		AsyncHttpWraper.requestHttpGet(urlType,	responseHandler);
 	}
 
@@ -321,7 +335,7 @@ public class BaseHttpFragment extends BaseFragment {
 	            D.loge("onPostExecute error.....");
 				// An empty result comes from an IOException or an empty reply; it shows the
 				// no-network notice and then calls the no-argument onHttpFailure.
-				UiUtils.showCrouton(getActivity(), getString(R.string.common_no_network), Style.ALERT);
+				UiUtils.showCrouton(getActivity(), R.string.common_no_network, Style.ALERT);
 				onHttpFailure();
 			}else{
 				// Both string overloads run: this one parses and calls onHttpSuccess(Object), and

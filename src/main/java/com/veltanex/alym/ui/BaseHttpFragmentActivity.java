@@ -131,6 +131,21 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	
 	protected void requestHttpGet(final ProtocolType urlType, Class<?> classofT) {
 		this.classT = classofT;
+		responseHandler = new TextHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				onHttpFailure(Protocol.generateUrl(urlType), "");
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+				super.onSuccess(statusCode, headers, responseBody);
+
+				onHttpSuccess(urlType, responseBody);
+			}
+		};
 		AsyncHttpWraper.requestHttpGet(urlType,	responseHandler);
 	}
 

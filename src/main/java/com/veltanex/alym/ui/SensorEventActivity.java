@@ -97,6 +97,8 @@ public class SensorEventActivity extends BaseHttpActivity implements SensorEvent
 	protected void onDestroy() {
 		super.onDestroy();
 		mSensorManager.unregisterListener(this);
+		timer.cancel();
+		mediaPlayer.release();
 	}
 
 	@Override

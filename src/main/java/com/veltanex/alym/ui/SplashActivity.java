@@ -141,7 +141,7 @@ public class SplashActivity extends BaseHttpActivity {
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
 				super.onProgress(bytesWritten, totalSize);
-				pdDialog.setProgress(bytesWritten * 100 / totalSize);
+				pdDialog.setProgress((int) (bytesWritten * 100L / totalSize));
 			}
 		});
 	}

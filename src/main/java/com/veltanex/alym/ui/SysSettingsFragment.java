@@ -172,7 +172,7 @@ public class SysSettingsFragment extends BaseHttpFragment {
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
 				super.onProgress(bytesWritten, totalSize);
-				pdDialog.setProgress((bytesWritten*100)/totalSize);
+				pdDialog.setProgress((int) ((bytesWritten*100L)/totalSize));
 			}
 		});
 	}

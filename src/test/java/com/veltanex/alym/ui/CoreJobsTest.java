@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,17 +26,22 @@ import com.veltanex.alym.tools.PreferenceSettings;
 import com.veltanex.alym.tools.PreferenceSettings.SettingsField;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** 启动、设置与账号：CORE-1 启动检查更新、CORE-2 下载安装、CORE-4 修改密码、CORE-5 检查更新、CORE-6 关于、
  * CORE-7 联系我们、CORE-8 退出登录、CORE-9 连按两次返回退出、CORE-12 开机后的移动监测 */
@@ -214,8 +221,9 @@ public class CoreJobsTest extends AppTestBase {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Intent[] started = new Intent[1];
 		waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		Activity watch = launch(started[0]);
-		assertEquals(SensorEventActivity.class, watch.getClass());
+		assertEquals(SensorEventActivity.class.getName(), started[0].getComponent().getClassName());
+		ActivityController<SensorEventActivity> watching = Robolectric.buildActivity(SensorEventActivity.class, started[0]).setup();
+		Activity watch = watching.get();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 3f, -0.5f, 9.5f }).build());
 		assertTrue(texts(watch).containsAll(List.of("X:3.0", "Y:0.5", "Z:9.5")));
@@ -223,5 +231,15 @@ public class CoreJobsTest extends AppTestBase {
 		assertFalse(watch.isFinishing());
 		// 动了一个周期后静止两个周期（每个 2 秒）
 		waitForText(watch, "just a joke");
+		// 页面销毁时停下计时器，释放提示音的播放器
+		Timer timer = ReflectionHelpers.getField(watch, "timer");
+		MediaPlayer player = ReflectionHelpers.getField(watch, "mediaPlayer");
+		watching.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 1000));
 	}
 }

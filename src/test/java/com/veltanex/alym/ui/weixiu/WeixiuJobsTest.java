@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltanex.alym.AppTestBase;
@@ -144,5 +147,16 @@ public class WeixiuJobsTest extends AppTestBase {
 		other.findViewById(R.id.device_dmain_xcwx).performClick();
 		waitForText(other, "维修记录已提交");
 		assertFalse(server.state.request(2).open);
+
+		// 后台断了，提交后随即离开页面：上传失败时页面已不在，也不崩溃，按钮照样恢复
+		Activity third = scanFrom(openNotices(), "ALYM01110003");
+		waitForText(third, "春风副食店");
+		FragmentManager fm = ((FragmentActivity) third).getSupportFragmentManager();
+		View xcwx = third.findViewById(R.id.device_dmain_xcwx);
+		server.stop();
+		xcwx.performClick();
+		fm.beginTransaction().remove(fm.findFragmentById(R.id.general_sub_container)).commit();
+		fm.executePendingTransactions();
+		waitUntil(xcwx::isEnabled);
 	}
 }
