@@ -213,6 +213,7 @@ class Api {
 		if (r.params.containsKey("storeName")) st.name = str(r, "storeName");
 		if (r.params.containsKey("tel")) st.tel = str(r, "tel");
 		if (r.params.containsKey("address")) st.address = str(r, "address");
+		if (r.params.containsKey("remark")) st.remark = str(r, "remark");
 		st.photos.addAll(r.files);
 		return ok("门店信息已更新");
 	}

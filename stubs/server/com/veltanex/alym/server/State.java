@@ -25,7 +25,7 @@ public class State {
 	public static class User { public String userId, userName, pwd, name, tel, role, branch, manager; }
 	public static class Branch { public String id, name; }
 	public static class Store {
-		public long id; public String storeCode, name, tel, address, owner, branch; public double lat, lng; public int category;
+		public long id; public String storeCode, name, tel, address, owner, branch, remark; public double lat, lng; public int category;
 		public List<Upload> photos = new ArrayList<>();
 	}
 	public static class Model { public long id; public String name; }

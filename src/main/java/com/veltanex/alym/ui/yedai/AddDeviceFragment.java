@@ -280,6 +280,12 @@ public class AddDeviceFragment extends BaseHttpFragment {
 
 			@Override
 			public void onClick(View v) {
+				// 没有选中的型号（没有品牌，或品牌下没有型号）时，与预览一样提示填写完整
+				if (addModel.getSelectedItemId() == AdapterView.INVALID_ROW_ID) {
+					UiUtils.showCrouton(getActivity(),
+							getString(R.string.ps_device_alert), Style.ALERT);
+					return;
+				}
 				equModelId = modelIds.get((int) addModel.getSelectedItemId());
 				equBrandId = brandIds.get((int) addBrand.getSelectedItemId());
 				requestSubNetwork();
@@ -302,7 +308,8 @@ public class AddDeviceFragment extends BaseHttpFragment {
 						|| TextUtils.isEmpty(telStr) || TextUtils.isEmpty(telStr)
 						|| TextUtils.isDigitsOnly(addressStr)
 						|| TextUtils.isEmpty(count) || TextUtils.isEmpty(equBrandStr)
-						|| TextUtils.isEmpty(equModelStr)) {
+						|| TextUtils.isEmpty(equModelStr)
+						|| addModel.getSelectedItemId() == AdapterView.INVALID_ROW_ID) {
 					UiUtils.showCrouton(getActivity(),
 							getString(R.string.ps_device_alert), Style.ALERT);
 				} else {

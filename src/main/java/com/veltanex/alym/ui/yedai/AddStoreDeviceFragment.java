@@ -240,9 +240,11 @@ public class AddStoreDeviceFragment extends BaseHttpFragment
                 {
                     String count = deviceCount.getText().toString().trim();
                     // equBrandStr and equModelStr are set only by the selection listeners. They
-                    // stay empty until both spinners have reported a selection.
+                    // stay empty until both spinners have reported a selection, and keep their
+                    // values when a brand without models leaves no model selected.
                     if (TextUtils.isEmpty(count) || TextUtils.isEmpty(equBrandStr)
-                                || TextUtils.isEmpty(equModelStr))
+                                || TextUtils.isEmpty(equModelStr)
+                                || addModel.getSelectedItemId() == AdapterView.INVALID_ROW_ID)
                     {
                         UiUtils.showCrouton(getActivity(), getString(R.string.ps_device_alert), Style.ALERT);
                     }
@@ -293,7 +295,13 @@ public class AddStoreDeviceFragment extends BaseHttpFragment
                 public void onClick(View v)
                 {
                     // Reread the ids from the current spinner positions before submitting, with
-                    // the same position-as-index rule as preview.
+                    // the same position-as-index rule as preview. Without a selected model (no
+                    // brands, or a brand without models) the same notice as preview shows.
+                    if (addModel.getSelectedItemId() == AdapterView.INVALID_ROW_ID)
+                    {
+                        UiUtils.showCrouton(getActivity(), getString(R.string.ps_device_alert), Style.ALERT);
+                        return;
+                    }
                     equModelId = modelIds.get((int)addModel.getSelectedItemId());
                     equBrandId = brandIds.get((int)addBrand.getSelectedItemId());
                     requestSubNetwork();

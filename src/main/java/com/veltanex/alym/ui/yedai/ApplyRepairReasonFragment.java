@@ -101,8 +101,9 @@ public class ApplyRepairReasonFragment extends BaseHttpFragment {
 
 	private void requestSubNetwork() {
 		String remark = beizhu.getText().toString();
-		// Nothing is sent until a reason is checked in the adapter. The remark may be empty.
-		if (TextUtils.isEmpty(adapter.checkedReason())) {
+		// Nothing is sent until a reason is checked in the adapter, which exists only once the
+		// reasons have loaded. The remark may be empty.
+		if (adapter == null || TextUtils.isEmpty(adapter.checkedReason())) {
 			UiUtils.showCrouton(getActivity(),
 					getString(R.string.yedai_device_reason), Style.ALERT);
 		} else {

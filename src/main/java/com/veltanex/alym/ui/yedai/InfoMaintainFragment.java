@@ -28,8 +28,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Edits a device's store name, phone and address with an optional photo, and uploads them as one
- * multipart request. Its inputs come from the hosting activity's intent under the KEY_ constants.
+ * Edits a device's store name, phone and address with a remark and an optional photo, and uploads
+ * them as one multipart request. Its inputs come from the hosting activity's intent under the
+ * KEY_ constants.
  */
 public class InfoMaintainFragment extends BaseHttpFragment {
 
@@ -135,6 +136,7 @@ public class InfoMaintainFragment extends BaseHttpFragment {
 		requestParams.put("storeName", storeName);
 		requestParams.put("tel", tel);
 		requestParams.put("address", address);
+		requestParams.put("remark", remark);
 		Map<String, File> files = new HashMap<String, File>();
 		// A photo is attached only if a path was set and the file still exists. Otherwise only the
 		// text fields are sent.

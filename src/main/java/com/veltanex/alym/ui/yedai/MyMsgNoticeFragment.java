@@ -81,13 +81,12 @@ public class MyMsgNoticeFragment extends BaseRefreshListFragment {
         if (entity.success == 1) {
             int offset = 0;
             if (entity.result != null) {
-                // A first-page answer replaces the list. pageSize goes back to 10 here, before the
-                // short-page check below.
+                // A first-page answer replaces the list. pageSize stays as requested, so a widened
+                // reload keeps its size for the short-page check below.
                 if (page == 1) {
                     myMsgs.clear();
                     changeRefreshMore();
                     changeLoadMore1();
-                    pageSize = 10;
 
                 }
                 myMsgs.addAll(entity.result);

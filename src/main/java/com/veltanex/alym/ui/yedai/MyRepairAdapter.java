@@ -93,8 +93,9 @@ public class MyRepairAdapter<T> extends BaseCommonAdapter<T> {
         //门店名称
         if (!TextUtils.isEmpty(myRepair.storeName)) {
             // Shows the device_store_name label followed by the name; an empty name hides the view
-            // instead.
+            // instead. A recycled row may come hidden, so it is shown again here.
             viewHolder.eventReason.setText(new StringBuilder(String.valueOf(mContext.getString(R.string.device_store_name))).append(myRepair.storeName).toString());
+            viewHolder.eventReason.setVisibility(View.VISIBLE);
         } else {
             viewHolder.eventReason.setVisibility(View.GONE);
         }

@@ -42,6 +42,7 @@ public class NoVisitFragment extends BaseRefreshListFragment {
     private int page = 1;
     private int pageSize = 10;
     private String contentStr;
+    private String searchStr;// 当前列表载入时所用的搜索内容
     private InputMethodManager inputMethod;
 
 
@@ -64,11 +65,10 @@ public class NoVisitFragment extends BaseRefreshListFragment {
         inputMethod = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         initView();
-        // A short page leaves page at 0, so a rebuilt view starts again from page 1 with 10 rows.
-        if (page == 0 || pageSize == 0) {
-            page = 1;
-            pageSize = 10;
-        }
+        // A rebuilt view keeps the loaded rows, so it starts again from page 1 with 10 rows, as a
+        // refresh does, and the answer replaces them.
+        page = 1;
+        pageSize = 10;
         // Each view creation loads from the start with no search text.
         requestNetwork(true, "");
     }
@@ -148,14 +148,14 @@ public class NoVisitFragment extends BaseRefreshListFragment {
     protected void requestLoadMore() {
         super.requestLoadMore();
         // Same rule as the message list. For example, 25 rows at 10 per page go back to page 1; 20
-        // rows at page 2 move on to page 3. The current box text is sent even if it was never
-        // searched.
+        // rows at page 2 move on to page 3. The search text the list was loaded with is sent
+        // again, not text typed but never searched.
         int count = allNoVisit.size() % pageSize;
         if (count != 0) {
             page = 0;
         }
         page++;
-        requestNetwork(false, contentStr);
+        requestNetwork(false, searchStr);
     }
 
     /**
@@ -169,6 +169,7 @@ public class NoVisitFragment extends BaseRefreshListFragment {
         requestParams.put("page", String.valueOf(page));
         requestParams.put("pageSize", String.valueOf(pageSize));
         requestParams.put("storeName", storeName);//搜索内容
+        searchStr = storeName;
         requestHttpPost(Protocol.ProtocolType.YD_VISIT_LIST, requestParams, StoreEntity.class);
 
         setProgressShown(progress);
@@ -183,13 +184,12 @@ public class NoVisitFragment extends BaseRefreshListFragment {
             inputMethod.hideSoftInputFromWindow(editView.getWindowToken(), 0);
             int offset = 0;
             if (entity.result != null) {
-                // A first-page answer replaces the list and sets pageSize back to 10 before the
-                // short-page check.
+                // A first-page answer replaces the list. pageSize stays as requested, so a widened
+                // reload keeps its size for the short-page check.
                 if (page == 1) {
                     allNoVisit.clear();
                     changeRefreshMore();
                     changeLoadMore1();
-                    pageSize = 10;
 
                 }
                 allNoVisit.addAll(entity.result);

@@ -39,6 +39,8 @@ public class VisitFragment extends BaseRefreshListFragment {
 
     private String contentStr;
 
+    private String searchStr;// 当前列表载入时所用的搜索内容
+
     private InputMethodManager inputMethod;
 
     boolean isProtocolType = false;
@@ -69,11 +71,9 @@ public class VisitFragment extends BaseRefreshListFragment {
         setRefreshListMode(PullToRefreshBase.Mode.PULL_FROM_START);
         inputMethod = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         initView();
-        // 请求数据
-        if (page == 0 || pageSize == 0) {
-            page = 1;
-            pageSize = 10;
-        }
+        // 请求数据：重建的视图保留了已载入的行，与下拉刷新一样从第一页载入
+        page = 1;
+        pageSize = 10;
         requestNetwork(true, "");
     }
 
@@ -96,9 +96,9 @@ public class VisitFragment extends BaseRefreshListFragment {
         if (flg != 0) {
             page = 0;
         }
-        // 加载更多
+        // 加载更多：沿用当前列表的搜索内容，而不是输入了却没搜索的文字
         page++;
-        requestNetwork(false, contentStr);
+        requestNetwork(false, searchStr);
     }
 
     /**
@@ -178,6 +178,7 @@ public class VisitFragment extends BaseRefreshListFragment {
         requestParams.put("pageSize", String.valueOf(pageSize));
         // storeName
         requestParams.put("storeName", storeName);
+        searchStr = storeName;
         requestHttpPost(Protocol.ProtocolType.YD_VISIT_LIST, requestParams, StoreEntity.class);
         setProgressShown(isProgress);
     }
@@ -190,12 +191,12 @@ public class VisitFragment extends BaseRefreshListFragment {
             inputMethod.hideSoftInputFromWindow(editView.getWindowToken(), 0);
             int size = 0;
             if (entity.result != null) {
-                // A first page replaces the list and resets pageSize to 10.
+                // A first page replaces the list. pageSize stays as requested, so a widened reload
+                // keeps its size.
                 if (page == 1) {
                     allNoVisit.clear();
                     changeRefreshMore();
                     changeLoadMore1();
-                    pageSize = 10;
                 }
                 allNoVisit.addAll(entity.result);
                 // size is the position to scroll to. It is the new total for later pages, or when

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -177,12 +179,27 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 		waitUntil(() -> names(a).get(0).equals("一品超市"));
 	}
 
+	/** 选第 4 个品牌（没有型号），等型号列表空了 */
+	private static void chooseBrandWithoutModels(Activity g) {
+		((Spinner) g.findViewById(R.id.add_brand)).setSelection(3);
+		waitUntil(() -> ((Spinner) g.findViewById(R.id.add_model)).getCount() == 0);
+	}
+
 	@Test
 	public void missingFieldsZeroCountOrAUsedStoreCodeAreRefused() {
 		ApplyNewDeviceActivity a = storeSearch(login("yd01", "123456"));
 		int stores = server.state.stores.size(), apps = server.state.applications.size();
+		State.Brand none = new State.Brand();
+		none.id = 4;
+		none.name = "无型号";
+		server.state.brands.add(none);
 		Activity g = loaded(firstStore(a));
 		tapAndSee(g, R.id.add_btn_submit, "申请数量必须大于0");
+		// 选了没有型号的品牌：提交和预览都提示填写完整
+		choose(g, 1);
+		chooseBrandWithoutModels(g);
+		tapAndSee(g, R.id.add_btn_submit, "请填写完整信息");
+		tapAndSee(g, R.id.add_btn_preview, "请填写完整信息");
 
 		g = loaded(launch(addAction(a).intent));
 		String[] good = { "MD0102", "新店", "057186019997", "杭州市新店路3号" };
@@ -198,12 +215,16 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 		fill(g, "MD0001", good[1], good[2], good[3]);
 		choose(g, 1);
 		tapAndSee(g, R.id.add_btn_submit, "门店编码已存在");
+		chooseBrandWithoutModels(g);
+		tapAndSee(g, R.id.add_btn_submit, "请填写完整信息");
+		tapAndSee(g, R.id.add_btn_preview, "请填写完整信息");
 
 		// 后台没有品牌：预览时品牌、型号都没选上
 		server.state.brands.clear();
 		Activity empty = firstStore(a);
 		waitUntil(() -> ((Spinner) empty.findViewById(R.id.add_brand)).getAdapter() != null);
 		tapAndSee(empty, R.id.add_btn_preview, "请填写完整信息");
+		tapAndSee(empty, R.id.add_btn_submit, "请填写完整信息");
 		assertEquals(stores, server.state.stores.size());
 		assertEquals(apps, server.state.applications.size());
 	}
@@ -272,6 +293,18 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 		assertEquals("R02", q.reasonCode);
 		assertEquals("请尽快", q.remark);
 		assertEquals("101", q.rep);
+
+		// 原因没能载入（会话已过期）时提交：同样提示选择原因
+		Activity g = open("yd01", R.id.radio_button1, R.id.apply_repair_report);
+		waitUntil(() -> column(list(g), R.id.apply_code).size() > 1);
+		server.state.sessions.clear();
+		g.findViewById(R.id.layout_apply).performClick();
+		Activity r = openNext(g);
+		waitForText(r, "请先登录");
+		Crouton.cancelAllCroutons();
+		r.findViewById(R.id.btn_submit).performClick();
+		waitForText(r, "请选择原因");
+		assertEquals(before + 1, server.state.requests.size());
 	}
 
 	@Test
@@ -311,6 +344,12 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 
 		pull(ptr, false);
 		waitUntil(() -> rowCount(ptr) == 13);
+		// 到底后再上拉：按已载入的行数重新载入第一页，之后再上拉也不丢行
+		for (int i = 0; i < 2; i++) {
+			pull(ptr, false);
+			waitUntil(() -> !ptr.isRefreshing());
+			assertEquals(13, rowCount(ptr));
+		}
 	}
 
 	@Test
@@ -328,5 +367,16 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 		assertEquals(List.of("ALYM01120004", "ALYM01110008"), column(list(g), R.id.msg_storeName));
 		assertEquals(List.of("召回", "报修"), column(list(g), R.id.msg_type));
 		assertEquals(List.of("门店：翠苑便利店", "门店：阳光超市"), column(list(g), R.id.msg_tel));
+
+		// 门店没有名字时不显示门店行；这一行复用给有店名的报修时，门店行重新显示
+		server.state.store(16L).name = "";
+		Activity h = open("yd02", R.id.radio_button2, R.id.my_repair);
+		waitUntil(() -> column(list(h), R.id.msg_storeName).size() == 2);
+		ListAdapter rows = ((HeaderViewListAdapter) list(h).getAdapter()).getWrappedAdapter();
+		View v = rows.getView(0, null, list(h));
+		assertEquals(View.GONE, v.findViewById(R.id.msg_tel).getVisibility());
+		assertTrue(v == rows.getView(1, v, list(h)));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.msg_tel).getVisibility());
+		assertEquals("门店：阳光超市", text(v, R.id.msg_tel));
 	}
 }

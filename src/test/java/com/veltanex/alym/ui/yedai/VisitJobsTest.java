@@ -20,6 +20,8 @@ import com.veltanex.alym.AppTestBase;
 import com.veltanex.alym.R;
 import com.veltanex.alym.server.State;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,6 +87,21 @@ public class VisitJobsTest extends AppTestBase {
 		returnTo(from, take, photo);
 	}
 
+	/**
+	 * 框里输入 typed 却不搜索，上拉：接着载入当前列表的下一页，到底共 n 行（最后两家是云栖、丰收）；
+	 * 到底后再上拉按已载入的行数重新载入第一页，之后再上拉也不丢行
+	 */
+	private static void typeThenPullUpToTheEnd(Fragment f, String typed, int n) {
+		((TextView) f.getView().findViewById(R.id.edit_title)).setText(typed);
+		pull(list(f), false);
+		assertEquals(List.of("云栖便利店", "丰收副食店"), names(f, n).subList(n - 2, n));
+		for (int i = 0; i < 2; i++) {
+			pull(list(f), false);
+			waitUntil(() -> !list(f).isRefreshing());
+			assertEquals(n, rowCount(list(f)));
+		}
+	}
+
 	@Test
 	public void notVisitedListsTenStoresAndPullUpAddsTheRest() throws Exception {
 		Fragment f = page(0);
@@ -92,9 +109,21 @@ public class VisitJobsTest extends AppTestBase {
 		View r = row(f, 0);
 		assertEquals(List.of("文华小卖部", home.getString(R.string.visit_type3), "057186010003", "杭州市文华街5号"),
 				List.of(first.get(0), text(r, R.id.no_visit_type), text(r, R.id.no_visit_tel), text(r, R.id.no_visit_addr)));
-		pull(list(f), false);
-		assertEquals(List.of("云栖便利店", "丰收副食店"), names(f, 12).subList(10, 12));
+		typeThenPullUpToTheEnd(f, "便利店", 12);
 		pull(list(f), true);
+		assertEquals(first, names(f, 10));
+		// 又有 8 家新门店，上拉到满满的第 2 页；离开首页再回来（视图重建）：从第一页重新载入，不重复
+		for (int i = 0; i < 8; i++) {
+			State.Store st = new State.Store();
+			st.id = 900 + i;
+			st.name = "新门店" + i;
+			st.owner = "101";
+			server.state.stores.add(st);
+		}
+		pull(list(f), false);
+		assertEquals("新门店7", names(f, 20).get(19));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
 		assertEquals(first, names(f, 10));
 	}
 
@@ -108,6 +137,17 @@ public class VisitJobsTest extends AppTestBase {
 		assertEquals(List.of("青石超市"), names(f, 1));
 		f.getView().findViewById(R.id.img_delete).performClick();
 		assertEquals(List.of("东湖便利店", "青石超市"), names(f, 2));
+		// 本月其余 12 家店也拜访了：刷新后一页 10 家，上拉到底共 14 家
+		for (long store = 3; store <= 14; store++) {
+			State.Visit v = new State.Visit();
+			v.rep = "101";
+			v.store = store;
+			v.time = System.currentTimeMillis();
+			server.state.visits.add(v);
+		}
+		pull(list(f), true);
+		names(f, 10);
+		typeThenPullUpToTheEnd(f, "超市", 14);
 	}
 
 	@Test
@@ -220,11 +260,13 @@ public class VisitJobsTest extends AppTestBase {
 		form.findViewById(R.id.iv_infor_maintian_icon).performClick();
 		takePhoto(form);
 		name.setText("文华便民店");
+		((TextView) form.findViewById(R.id.info_remark)).setText("店主换了");
 		form.findViewById(R.id.info_btn_confirm).performClick();
 		waitForText(form, "门店信息已更新");
 		returnTo(device, formIntent, form);
 		assertTrue(device.isFinishing());
 		assertEquals("文华便民店", server.state.store(3L).name);
+		assertEquals("店主换了", server.state.store(3L).remark);
 		assertEquals(1, server.state.store(3L).photos.size());
 		assertTrue(server.state.store(3L).photos.get(0).bytes.length > 0);
 		pull(list(page(1)), true);
