@@ -89,9 +89,8 @@ public class ApplyReasonAdapter<T> extends BaseCommonAdapter<T> {
 			public void onClick(View v) {
 			    for(Object item : mListDatas) {
 			        ApplyReasonEntity.Reason reason2 = (ApplyReasonEntity.Reason) item;
-			        // Entries are matched by display text, so entries with the same text are
-			        // checked together.
-			        if(reason2.reason.equals(reason.reason)) {
+			        // Only the tapped entry itself is checked, even if another has the same text.
+			        if(reason2 == reason) {
 			            reason2.isChecked = true;
                     }else {
 			            reason2.isChecked = false;

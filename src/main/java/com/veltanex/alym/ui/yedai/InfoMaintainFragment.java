@@ -23,7 +23,7 @@ import de.keyboardsurfer.widget.crouton.Style;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,8 +117,9 @@ public class InfoMaintainFragment extends BaseHttpFragment {
 			FileInputStream fis = new FileInputStream(url);
 
 			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 			e.printStackTrace();
 		}

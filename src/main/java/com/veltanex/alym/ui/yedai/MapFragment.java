@@ -45,10 +45,9 @@ public class MapFragment extends BaseHttpFragment implements AMap.OnMarkerClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The map object is fetched once and kept if the view is created again.
-        if (aMap == null) {
-            aMap = mapView.getMap();
-        }
+        // The map object belongs to this view's map, so it is fetched again if the view is created
+        // again.
+        aMap = mapView.getMap();
         addLocationMaker();
     }
 

@@ -153,18 +153,20 @@ public class TakePhotoActivity extends BaseActivity {
 					int degree = getBitmapDegree(sourcePath);
 					Bitmap bm = rotateBitmapByDegree(bmp, degree);
 					FileOutputStream outStream = new FileOutputStream(new File(destPath));
-					// JPEG at quality 80.
-					if (bm.compress(Bitmap.CompressFormat.JPEG, 80, outStream)) {
+					// JPEG at quality 80. zoomed is true only when the scaled photo was written
+					// completely; the stream is closed either way.
+					try {
+						zoomed = bm.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
 						outStream.flush();
+					} finally {
 						outStream.close();
 					}
 					bm.recycle();
 				} catch (Exception e) {
 					e.printStackTrace();
+					zoomed = false;
 				}
 				System.gc();
-				// true means the bitmap decoded; errors while rotating or writing are only logged.
-				zoomed = true;
 			}
 		} catch (OutOfMemoryError e) {
 			return false;
