@@ -23,13 +23,14 @@ import de.keyboardsurfer.widget.crouton.Style;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Edits a device's store name, phone and address with an optional photo, and uploads them as one
- * multipart request. Its inputs come from the hosting activity's intent under the KEY_ constants.
+ * Edits a device's store name, phone and address with a remark and an optional photo, and uploads
+ * them as one multipart request. Its inputs come from the hosting activity's intent under the
+ * KEY_ constants.
  */
 public class InfoMaintainFragment extends BaseHttpFragment {
 
@@ -116,8 +117,9 @@ public class InfoMaintainFragment extends BaseHttpFragment {
 			FileInputStream fis = new FileInputStream(url);
 
 			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 			e.printStackTrace();
 		}
@@ -135,6 +137,7 @@ public class InfoMaintainFragment extends BaseHttpFragment {
 		requestParams.put("storeName", storeName);
 		requestParams.put("tel", tel);
 		requestParams.put("address", address);
+		requestParams.put("remark", remark);
 		Map<String, File> files = new HashMap<String, File>();
 		// A photo is attached only if a path was set and the file still exists. Otherwise only the
 		// text fields are sent.
