@@ -14,7 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,11 +231,23 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** 首页第 page 页的碎片（FragmentPagerAdapter 按 "android:switcher:<pager>:<位置>" 挂上） */
+	public static Fragment page(Activity home, int page) {
+		return ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+	}
+
 	/** 首页第 page 页里的下拉刷新列表 */
 	public static PullToRefreshListView pageList(Activity home, int page) {
-		String tag = "android:switcher:" + R.id.pager + ":" + page;
-		View v = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(tag).getView();
-		return (PullToRefreshListView) v.findViewById(R.id.pull_refresh_list);
+		return (PullToRefreshListView) page(home, page).getView().findViewById(R.id.pull_refresh_list);
+	}
+
+	/** 碎片的视图销毁后重建，碎片本身留着（如从返回栈回来） */
+	public static void recreateView(Fragment f) {
+		FragmentManager fm = f.getFragmentManager();
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
 	}
 
 	/** 点列表第 row 行（从 0 起），返回 from 随后启动页面的 intent */
@@ -264,6 +278,12 @@ public abstract class AppTestBase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, from + 40 * step, 0));
+	}
+
+	/** 上拉加载一次，等它载完 */
+	public static void pullUp(PullToRefreshListView list) {
+		pull(list, false);
+		waitUntil(() -> !list.isRefreshing());
 	}
 
 	// ---- 列表的行（经理、领导的测试加的） ----

@@ -442,17 +442,14 @@ class Api {
 				.map(u -> m("yedai", u.name, "ybf", ybf.applyAsInt(u), "amount", own.applyAsInt(u))));
 	}
 
-	/** yearAndMonth 为 yyyy-MM 或 yyyyMM；无法解析时回 0 */
+	/** yearAndMonth 为 yyyy-MM（页面首次请求的格式）；无法解析时回 0 */
 	private Object statistics(Req r) {
 		String ym = str(r, "yearAndMonth").trim();
 		YearMonth month = null;
-		for (String f : new String[] {"yyyy-MM", "yyyyMM", "yyyy-M"}) {
-			try {
-				month = YearMonth.parse(ym, DateTimeFormatter.ofPattern(f));
-				break;
-			} catch (RuntimeException e) {
-				// 换下一种格式
-			}
+		try {
+			month = YearMonth.parse(ym, DateTimeFormatter.ofPattern("yyyy-MM"));
+		} catch (RuntimeException e) {
+			// 格式不对，下面回 0
 		}
 		if (month == null) return ok(m("visit", 0L, "amount", 0L));
 		long from = State.monthStart(month), to = State.monthStart(month.plusMonths(1));

@@ -53,8 +53,9 @@ public class ChuKuFragment extends BaseRefreshListFragment {
 	@Override
 	public void onFragmentSelected() {
 		super.onFragmentSelected();
-		// page 0 is the end-of-list marker. Reset it so the reload asks for a real page.
-		if (page == 0 || pageSize == 0) {
+		// The reload starts from page 1, whose reply replaces the list: page 0 (the end-of-list
+		// marker) or a later page would be appended to the rows already shown.
+		if (page != 1) {
 			page = 1;
 			pageSize = 10;
 		}
@@ -103,7 +104,6 @@ public class ChuKuFragment extends BaseRefreshListFragment {
 					this.result.clear();
 					changeRefreshMore();
 					changeLoadMore1();
-					pageSize = 10;
 				}
 
 				this.result.addAll(entity.result);

@@ -46,15 +46,20 @@ public class DeviceSureFragment extends BaseHttpFragment {
             model.setText(deviceSureCaChe.getModel());
             start.setText(getString(R.string.cc_ruku_procurement_start) + deviceSureCaChe.getStart());
             end.setText(getString(R.string.cc_ruku_procurement_end) + deviceSureCaChe.getEnd());
-            // Only the last four characters count. Codes need at least four characters ending in
-            // digits, or this throws. Example: "AB0012" to "AB0020" gives 12 and 20, so the count
-            // is 9.
-            int startInt = Integer.valueOf(deviceSureCaChe.getStart().substring(deviceSureCaChe.getStart().length() - 4, deviceSureCaChe.getStart().length()));
-            int endInt = Integer.valueOf(deviceSureCaChe.getEnd().substring(deviceSureCaChe.getEnd().length() - 4, deviceSureCaChe.getEnd().length()));
+            // Only the last four characters count. Example: "AB0012" to "AB0020" gives 12 and 20,
+            // so the count is 9.
+            int startInt, endInt;
+            try {
+                startInt = Integer.valueOf(deviceSureCaChe.getStart().substring(deviceSureCaChe.getStart().length() - 4, deviceSureCaChe.getStart().length()));
+                endInt = Integer.valueOf(deviceSureCaChe.getEnd().substring(deviceSureCaChe.getEnd().length() - 4, deviceSureCaChe.getEnd().length()));
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                // 编码末四位不是数字：数量记为负数，同结束编码在起始编码之前一样提示，不能提交
+                startInt = 1;
+                endInt = -1;
+            }
             final int countInt = (endInt - startInt) + 1;
-            // A negative count means the end comes before the start. Equal codes give 1. An end
-            // one below the start gives 0, which is shown and can be submitted.
-            if ((endInt - startInt) + 1 < 0) {
+            // A count below one means the end comes before the start. Equal codes give 1.
+            if ((endInt - startInt) + 1 < 1) {
                 count.setText(getString(R.string.cc_ruku_devce_alert));
             } else {
                 count.setText(String.format(getString(R.string.cc_ruku_devce_count), countInt));
@@ -63,7 +68,7 @@ public class DeviceSureFragment extends BaseHttpFragment {
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (countInt < 0) {
+                    if (countInt < 1) {
                         UiUtils.showCrouton(getActivity(), getString(R.string.cc_ruku_devce_alert), Style.ALERT);
                     } else {
                         // Result 101 is set before the request, so it stays set whether or not the

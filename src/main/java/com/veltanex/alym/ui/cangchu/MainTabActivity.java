@@ -101,9 +101,10 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
 			public void onPageSelected(int position)
 			{
 				
-				// getItem returns the cached fragment for that position, so the page now shown is
-				// the one told it was selected.
-				adapter.getItem(position).onFragmentSelected();
+				// instantiateItem returns the fragment the FragmentManager holds for that position
+				// (after a recreation, the restored one), so the page now shown is the one told it
+				// was selected; getItem would build a new, unattached one there.
+				((BaseFragment) adapter.instantiateItem(mViewPager, position)).onFragmentSelected();
 			}
 			
 			@Override

@@ -124,10 +124,12 @@ public class ProcurementDeviceFragment extends BaseHttpFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				equBrandStr = brandIds.get(position) + "";
+				equModelStr = null;
 				models.clear();
 				modelIds.clear();
 				// Refills the model lists with the models of the brand at this position. A new
-				// adapter is set so the model spinner shows them.
+				// adapter is set so the model spinner shows them, and its selection sets the model
+				// id again; a brand without models leaves it empty for the submit check.
 				for (int i = 0; i < result.size(); i++) {
 					if (i == position) {
 						for (BrandModelEntity.Brand.Model model: result.get(position).model) {

@@ -58,11 +58,9 @@ public class MapFragment extends BaseHttpFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// The map is fetched only once. Every later addLocationMaker call, the first from
-		// onResume, reuses this same AMap.
-		if (aMap == null) {
-			aMap = mapView.getMap();
-		}
+		// The map is taken from the MapView of this view, also when the view is created again.
+		// Every later addLocationMaker call, the first from onResume, uses this AMap.
+		aMap = mapView.getMap();
 		requestNetwork();
 			
 	}

@@ -28,7 +28,7 @@ import de.keyboardsurfer.widget.crouton.Style;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -212,14 +212,12 @@ public class DeviceInfoFragment extends BaseHttpFragment {
 				android.R.layout.simple_list_item_1, data);
 		listView.setAdapter(adapter);
 
-		final String files = null;
-		
 		btnBfch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Both buttons submit the same device id and differ only in the type code.
-				requestSubmit(result.id, files, "5");
+				requestSubmit(result.id, photoPath, "5");
 			}
 		});
 
@@ -227,7 +225,7 @@ public class DeviceInfoFragment extends BaseHttpFragment {
 
 			@Override
 			public void onClick(View v) {
-				requestSubmit(result.id, files, "6");
+				requestSubmit(result.id, photoPath, "6");
 			}
 		});
 		
@@ -264,8 +262,12 @@ public class DeviceInfoFragment extends BaseHttpFragment {
 	public static Bitmap getLoacalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			try {
+				return BitmapFactory.decodeStream(fis);
+			} finally {
+				fis.close();
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -78,9 +78,10 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				// getItem returns the adapter's cached instance rather than a new one, so the
-				// fragment created there is told it was selected.
-				adapter.getItem(position).onFragmentSelected();
+				// instantiateItem returns the fragment the FragmentManager holds for that position
+				// (after a recreation, the restored one), so the page now shown is the one told it
+				// was selected; getItem would build a new, unattached one there.
+				((BaseFragment) adapter.instantiateItem(mViewPager, position)).onFragmentSelected();
 			}
 
 			@Override
@@ -194,8 +195,7 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
 
 		@Override
 		public BaseFragment getItem(int position) {
-			// Instances are cached so onPageSelected gets the fragment created here and not a
-			// fresh copy.
+			// Instances are cached, so each position is built once per adapter.
 			if (position == 0) {
 				if (tab1Fragement == null) {
 					tab1Fragement = new CheckRecordFragment();

@@ -67,13 +67,15 @@ public class MonthRankAdapter<T> extends BaseCommonAdapter<T> {
 		// Type "2" shows ybf as a percentage of amount; any other type shows the raw ybf count.
 		if (typeStr.equals("2")) {
 			viewHolder.type.setText(mContext.getString(R.string.jl_check_record_scan_wc));
-			// A zero amount skips the division and leaves the number text untouched.
+			// A zero amount skips the division and shows 0.00%.
 			if (monthRank.amount != 0) {
 				// The float cast keeps the fraction even for whole numbers. For example, ybf 3 and
 				// amount 4 give 0.75, which is shown as "75.00%".
 				float month = (float) monthRank.ybf / monthRank.amount;
 				DecimalFormat decimalFormat = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
 				viewHolder.number.setText(decimalFormat.format(month * 100) + "%");
+			} else {
+				viewHolder.number.setText("0.00%");
 			}
 		} else {
 			viewHolder.number.setText(String.valueOf(monthRank.ybf));

@@ -101,7 +101,7 @@ public class VisitCountFragment extends BaseHttpFragment {
 				// Stepping back from January: the left label reads 12, so the year is decremented
 				// and the month set to 12.
 				if (Integer.parseInt(leftMonth) != 12) {
-					txtCenter.setText(txtCenter.getText().toString().substring(0, 5) + leftMonth
+					txtCenter.setText(txtCenter.getText().toString().substring(0, 5) + String.format("%02d", Integer.parseInt(leftMonth))
 							+ txtCenter.getText().toString().substring(txtCenter.getText().toString().length() - 1));
 				} else {
 					String year = new StringBuilder(String.valueOf((Integer.parseInt(fullTxtC.substring(0, 4)) - 1))).toString();
@@ -143,7 +143,7 @@ public class VisitCountFragment extends BaseHttpFragment {
 				// Stepping forward from December: the right label reads 1, so the year is
 				// incremented and the month becomes "01".
 				if (Integer.parseInt(rightMonth) != 1) {
-					txtCenter.setText(txtCenter.getText().toString().substring(0, 5) + rightMonth
+					txtCenter.setText(txtCenter.getText().toString().substring(0, 5) + String.format("%02d", Integer.parseInt(rightMonth))
 							+ txtCenter.getText().toString().substring(txtCenter.getText().toString().length() - 1));
 				} else {
 					String year = new StringBuilder(String.valueOf((Integer.parseInt(fullTxtC.substring(0, 4)) + 1))).toString();
@@ -241,10 +241,12 @@ public class VisitCountFragment extends BaseHttpFragment {
 		// Strips the year and month suffixes, leaving only digits such as yyyy3 or yyyy12.
 		yearMonth = yearMonth.replace(txtN, "");
 		yearMonth = yearMonth.replace(txtY, "");
-		// A one-digit month leaves five characters, so "yyyy3" is sent as "yyyy-03"; a
-		// six-character value is sent unchanged.
+		// Sent as yyyy-MM, the form of the first request: "yyyy3" as "yyyy-03", "yyyy12" as
+		// "yyyy-12".
 		if (yearMonth.length() != 6) {
 			yearMonth = yearMonth.substring(0, 4) + "-0" + yearMonth.substring(4);
+		} else {
+			yearMonth = yearMonth.substring(0, 4) + "-" + yearMonth.substring(4);
 		}
 		requestNetwork(yearMonth);
 	}

@@ -37,8 +37,10 @@ public class DpeiSongFragment extends BaseRefreshListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The progress indicator is shown only when no rows are loaded yet. A recreated view that
-        // still holds rows reloads quietly.
+        // still holds rows reloads quietly from page 1, as a refresh does.
         if (result != null && result.size() > 0) {
+            page = 1;
+            pageSize = 10;
             requestNetwork(false);
         } else {
             requestNetwork(true);
@@ -106,7 +108,6 @@ public class DpeiSongFragment extends BaseRefreshListFragment {
                     result.clear();
                     changeRefreshMore();
                     changeLoadMore1();
-                    pageSize = 10;
                 }
 
                 result.addAll(respon.result);

@@ -51,9 +51,10 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
-                // getItem returns the cached instance for this position, so the fragment told it
-                // was selected is the one being shown.
-                BaseFragment fragment = (BaseFragment) adapter.getItem(arg0);
+                // instantiateItem returns the fragment the FragmentManager holds for this position
+                // (after a recreation, the restored one), so the fragment told it was selected is
+                // the one being shown; getItem would build a new, unattached one there.
+                BaseFragment fragment = (BaseFragment) adapter.instantiateItem(mViewPager, arg0);
                 fragment.onFragmentSelected();
             }
 

@@ -78,9 +78,9 @@ public class NotificationDetailsFragment extends BaseHttpFragment implements AMa
         // The arguments bundle must be present. A missing KEY_ID reads as 0, and that id is still
         // sent to the server.
         id = getArguments().getLong(KEY_ID);
-        if (aMap == null) {
-            aMap = mapView.getMap();
-        }
+        // Taken from this view's MapView each time the view is created, so a recreated view
+        // draws on its own map.
+        aMap = mapView.getMap();
         requestNetwork(true);
 
         submit.setOnClickListener(new View.OnClickListener() {
@@ -225,8 +225,9 @@ public class NotificationDetailsFragment extends BaseHttpFragment implements AMa
         public void onClick(DialogInterface dialog, int which) {
             setProgressShown(true);
             MapLocationProxy.getInstance().startLocation(getActivity());
-            // Message 2 rereads the location after 200 ms. If no fix has arrived by then, lat and
-            // lng stay zero, no marker is drawn, and submit shows this dialog again.
+            // Message 2 rereads the location after 200 ms and hides the progress again. If no fix
+            // has arrived by then, lat and lng stay zero, no marker is drawn, and submit shows
+            // this dialog again.
             mHandler.sendMessageDelayed(mHandler.obtainMessage(2), 200);
         }
     };
@@ -241,6 +242,7 @@ public class NotificationDetailsFragment extends BaseHttpFragment implements AMa
             switch (msg.what) {
                 case 2:
                     addLocationMaker();
+                    setProgressShown(false);
                     break;
                 default:
                     break;

@@ -37,8 +37,10 @@ public class WpeiSongFragment extends BaseRefreshListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // result is a field and outlives the view, so the progress spinner shows only when nothing
-        // has been loaded yet.
+        // has been loaded yet. Kept rows are reloaded from page 1, as a refresh does.
         if (result != null && result.size() > 0) {
+            page = 1;
+            pageSize = 10;
             requestNetwork(false);
         } else {
             requestNetwork(true);
@@ -95,13 +97,11 @@ public class WpeiSongFragment extends BaseRefreshListFragment {
         if (entity.success == 1) {
             int offset = 0;
             if (entity.result != null) {
-                // A page-1 reply replaces the list and resets the refresh and load-more state. It
-                // also puts pageSize back to 10.
+                // A page-1 reply replaces the list and resets the refresh and load-more state.
                 if (page == 1) {
                     result.clear();
                     changeRefreshMore();
                     changeLoadMore1();
-                    pageSize = 10;
                 }
                 result.addAll(entity.result);
                 // 刷新后定位到列表顶部

@@ -118,7 +118,6 @@ public class DMaintenanceActivity extends BaseRefreshListActivity {
 				// The first page replaces the list and resets the load-more and refresh state.
 				// Later pages are appended.
 				if (page == 1) {
-					pageSize = 10;
 					changeRefreshMore();
 					changeLoadMore1();
 					result.clear();

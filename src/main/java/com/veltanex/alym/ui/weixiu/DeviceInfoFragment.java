@@ -25,7 +25,7 @@ import de.keyboardsurfer.widget.crouton.Style;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,9 +109,13 @@ public class DeviceInfoFragment extends BaseHttpFragment {
         Bitmap bitmap = null;
         try {
             FileInputStream fis = new FileInputStream(url);
-            bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+            try {
+                bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+            } finally {
+                fis.close();
+            }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

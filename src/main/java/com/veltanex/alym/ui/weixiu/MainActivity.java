@@ -217,7 +217,7 @@ public class MainActivity extends BaseHttpActivity {
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
 				super.onProgress(bytesWritten, totalSize);
-				pdDialog.setProgress(bytesWritten * 100 / totalSize);
+				pdDialog.setProgress((int) (bytesWritten * 100L / totalSize));
 			}
 		});
 	}

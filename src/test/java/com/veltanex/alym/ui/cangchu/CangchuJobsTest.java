@@ -20,6 +20,8 @@ import com.veltanex.alym.server.State;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -73,6 +75,47 @@ public class CangchuJobsTest extends AppTestBase {
 		waitUntil(() -> rowCount(list) == 2);
 		waitForText(home, "门店： 银杏小卖部");
 		assertShows(String.join("\n", texts(list)), "设备型号： XC-268", "数量： 1", "通知时间： ", "门店： 金桥超市");
+
+		// 页面重建（如旋转）后再选中出库 tab：重新载入的是显示着的列表
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, home.getIntent()).setup();
+		controller.recreate();
+		Activity shown = controller.get();
+		PullToRefreshListView restored = pageList(shown, 1);
+		waitUntil(() -> rowCount(restored) == 2);
+		synchronized (server.state) {
+			server.state.application(4).refused = true;
+		}
+		shown.findViewById(R.id.radio_button0).performClick();
+		shown.findViewById(R.id.radio_button1).performClick();
+		waitUntil(() -> rowCount(restored) == 1);
+
+		// 共 21 条：载完两页后换 tab 再回来，从第一页重新载入，不把第二页再接一遍
+		synchronized (server.state) {
+			for (int i = 1; i <= 20; i++) {
+				State.Application a = new State.Application();
+				a.id = 100 + i;
+				a.store = 5;
+				a.brand = 1;
+				a.model = 11;
+				a.amount = 1;
+				a.rep = "101";
+				a.time = System.currentTimeMillis() + i;
+				server.state.applications.add(a);
+			}
+		}
+		pull(restored, true);
+		waitUntil(() -> rowCount(restored) == 10);
+		pull(restored, false);
+		waitUntil(() -> rowCount(restored) == 20);
+		shown.findViewById(R.id.radio_button0).performClick();
+		shown.findViewById(R.id.radio_button1).performClick();
+		waitUntil(() -> rowCount(restored) != 20);
+		assertEquals(10, rowCount(restored));
+		// 载完 21 行后再上拉：按放大的页重取全部，之后再上拉也不缩回 10 行
+		for (int rows : new int[] {20, 21, 21, 21}) {
+			pullUp(restored);
+			assertEquals(rows, rowCount(restored));
+		}
 	}
 
 	@Test
@@ -169,10 +212,23 @@ public class CangchuJobsTest extends AppTestBase {
 		waitForText(empty, empty.getString(R.string.ps_device_alert));
 		synchronized (server.state) {
 			server.state.brands.addAll(brands);
+			// 新品牌，还没有型号
+			State.Brand none = new State.Brand();
+			none.id = 4;
+			none.name = "霜岭";
+			server.state.brands.add(none);
 		}
 		home.findViewById(R.id.ruku_procurement).performClick();
 		Activity form = openNext(home);
-		waitUntil(() -> ((Spinner) form.findViewById(R.id.add_model)).getCount() == 2);
+		Spinner brand = (Spinner) form.findViewById(R.id.add_brand), model = (Spinner) form.findViewById(R.id.add_model);
+		waitUntil(() -> model.getCount() == 2);
+		// 从有型号的品牌换到没有型号的品牌：没选型号，不能提交
+		brand.setSelection(3);
+		waitUntil(() -> model.getCount() == 0);
+		submitCodes(form, "ALYM01110201", "ALYM01110202");
+		waitForText(form, form.getString(R.string.ps_device_alert));
+		brand.setSelection(0);
+		waitUntil(() -> model.getCount() == 2);
 		submitCodes(form, "", "ALYM01110202");
 		waitForText(form, form.getString(R.string.ps_device_rk_alert));
 		submitCodes(form, "ALYM0111020", "ALYM01110202");
@@ -184,6 +240,13 @@ public class CangchuJobsTest extends AppTestBase {
 		assertEquals(alert, ((TextView) sure.findViewById(R.id.device_sure_count)).getText().toString());
 		sure.findViewById(R.id.btn_submit).performClick();
 		waitUntil(() -> texts(sure).stream().filter(alert::equals).count() == 2);
+		assertEquals(devices, server.state.devices.size());
+		// 编码末四位不是数字：确认页同样提示，提交也不发送
+		submitCodes(form, "ALYM0111020A", "ALYM01110202");
+		Activity typo = openNext(form);
+		assertEquals(alert, ((TextView) typo.findViewById(R.id.device_sure_count)).getText().toString());
+		typo.findViewById(R.id.btn_submit).performClick();
+		waitUntil(() -> texts(typo).stream().filter(alert::equals).count() == 2);
 		assertEquals(devices, server.state.devices.size());
 	}
 

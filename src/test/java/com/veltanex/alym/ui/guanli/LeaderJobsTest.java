@@ -74,10 +74,17 @@ public class LeaderJobsTest extends AppTestBase {
 		assertEquals(3, branches.getCount());
 		assertEquals("城东营业厅", branches.getSelectedItem());
 
-		branches.setSelection(1);
+		// 视图重建（碎片还在）：标记画在新视图的地图上
+		recreateView(map);
+		AMap again = ((MapView) map.getView().findViewById(R.id.map)).getMap();
+		TreeSet<String> east = stores("1");
+		east.add(OWN);
+		waitUntil(() -> markers(again).equals(east));
+
+		((Spinner) map.getView().findViewById(R.id.add_shop)).setSelection(1);
 		TreeSet<String> west = stores("2");
 		west.add(OWN);
-		waitUntil(() -> markers(aMap).equals(west));
+		waitUntil(() -> markers(again).equals(west));
 	}
 
 	@Test

@@ -2,8 +2,10 @@ package com.veltanex.alym.ui.jianxiu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.veltanex.alym.AppTestBase;
 import com.veltanex.alym.R;
@@ -11,6 +13,10 @@ import com.veltanex.alym.server.State;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** JX-1、JX-2 检修：扫码查看设备，登记检修结果 */
 public class JianxiuJobsTest extends AppTestBase {
@@ -43,11 +49,17 @@ public class JianxiuJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void eitherButtonRecordsTheOutcome() {
+	public void eitherButtonRecordsTheOutcome() throws Exception {
 		Activity device = scanDevice("ALYM02220004");
 		waitForText(device, "ALYM02220004");
+		// 拍照页交回一张 JPEG，随检修结果上传
+		device.findViewById(R.id.iv_infor_maintian_icon).performClick();
+		Intent camera = shadowOf(device).getNextStartedActivityForResult().intent;
+		File jpeg = jpeg(new File(device.getCacheDir(), "inspect.jpg"), 64, 48);
+		shadowOf(device).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_name", jpeg.getPath()));
 		State.Record rec = submit(device, R.id.btn_bfcl);
 		assertEquals("inspect 5 26 701", rec.kind + " " + rec.type + " " + rec.device + " " + rec.user);
+		assertTrue(Arrays.equals(Files.readAllBytes(jpeg.toPath()), rec.files.get(0).bytes));
 		assertEquals(State.SCRAPPED, server.state.device(26).status);
 
 		device = scanDevice("ALYM01110011");

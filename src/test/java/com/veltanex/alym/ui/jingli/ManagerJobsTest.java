@@ -25,6 +25,8 @@ import com.veltanex.alym.tools.CustomSectorView;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.YearMonth;
 import java.util.List;
@@ -72,6 +74,18 @@ public class ManagerJobsTest extends AppTestBase {
 		home.findViewById(R.id.radio_button0).performClick();
 		waitUntil(() -> rows(records(home)).size() == 3);
 		assertTrue(rows(records(home)).get(0).contains("ALYM01110003"));
+
+		// 页面重建（如旋转）后换回检查记录 tab：重新载入的是显示着的列表
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, home.getIntent()).setup();
+		controller.recreate();
+		MainTabActivity shown = controller.get();
+		waitUntil(() -> rows(records(shown)).size() == 3);
+		synchronized (server.state) {
+			server.state.records.remove(r);
+		}
+		shown.findViewById(R.id.radio_button1).performClick();
+		shown.findViewById(R.id.radio_button0).performClick();
+		waitUntil(() -> rows(records(shown)).size() == 2);
 
 		FragmentActivity other = login("jl02", "123456");
 		waitForText(other, "暂无数据");
@@ -177,8 +191,13 @@ public class ManagerJobsTest extends AppTestBase {
 		CustomSectorView gauge = (CustomSectorView) v.findViewById(R.id.customSectorView);
 		gauge.draw(new Canvas(Bitmap.createBitmap(gauge.getWidth(), gauge.getHeight(), Bitmap.Config.ARGB_8888)));
 
-		// 往前第 k 个月有 k 家门店拜访过；一个月一个月翻到最近的两位数月份（页面按 yyyyMM 发送）
-		int now = YearMonth.now().getMonthValue(), steps = now >= 11 ? 1 : now;
+		// 往前第 k 个月有 k 家门店拜访过；一个月一个月翻到最近的九月（途经的十到十二月与九月都按 yyyy-MM 发送），再翻回本月
+		YearMonth now = YearMonth.now();
+		int back = 1;
+		while (now.minusMonths(back).getMonthValue() != 9) {
+			back++;
+		}
+		final int steps = back;
 		synchronized (server.state) {
 			server.state.visits.removeIf(x -> x.time < State.monthStart(YearMonth.now()));
 			for (int k = 1; k <= steps; k++) {
@@ -196,14 +215,22 @@ public class ManagerJobsTest extends AppTestBase {
 			String visited = "已拜访：" + k;
 			waitUntil(() -> text(v, R.id.count_visit).equals(visited));
 		}
-		YearMonth month = YearMonth.now().minusMonths(steps);
-		assertEquals(month.getYear() + "年" + month.getMonthValue() + "月", text(v, R.id.txt_center));
+		// 月份与本月的标签一样是两位数
+		assertEquals(now.minusMonths(steps).getYear() + "年09月", text(v, R.id.txt_center));
 		assertEquals("未拜访：" + (18 - steps), text(v, R.id.count_no_visit));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.txt_right).getVisibility());
 
-		v.findViewById(R.id.txt_right).performClick();
-		assertEquals(month.getMonthValue() + "月", text(v, R.id.txt_left));
-		waitUntil(() -> text(v, R.id.count_visit).equals("已拜访：" + (steps == 1 ? 3 : steps - 1)));
+		for (int k = steps - 1; k >= 0; k--) {
+			v.findViewById(R.id.txt_right).performClick();
+			if (k == steps - 1) {
+				assertEquals("09月", text(v, R.id.txt_left));
+			}
+			String visited = "已拜访：" + (k == 0 ? 3 : k);
+			waitUntil(() -> text(v, R.id.count_visit).equals(visited));
+		}
+		// 回到本月：“下个月”隐藏
+		assertEquals(String.format("%d年%02d月", now.getYear(), now.getMonthValue()), text(v, R.id.txt_center));
+		assertEquals(View.GONE, v.findViewById(R.id.txt_right).getVisibility());
 	}
 
 	@Test

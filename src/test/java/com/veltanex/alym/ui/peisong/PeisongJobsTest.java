@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.amap.api.maps2d.AMap;
@@ -33,10 +34,16 @@ public class PeisongJobsTest extends AppTestBase {
 		waitForText(home, "设备编号：ALYM01110012");
 		pull(list, false);
 		waitUntil(() -> rowCount(list) == 11);
+		// 到底后再上拉：按放大的页重取全部 11 行，之后再上拉也不缩回 10 行
+		for (int i = 0; i < 2; i++) {
+			pullUp(list);
+			assertEquals(11, rowCount(list));
+		}
+		PullToRefreshListView again = reloadedAfterViewRecreated(home, 0);
 		synchronized (server.state) {
 			server.state.devices.stream().filter(d -> State.BOUND.equals(d.status)).forEach(d -> d.status = State.INSTALLED);
 		}
-		pull(list, true);
+		pull(again, true);
 		waitForText(home, home.getString(R.string.list_no_data));
 	}
 
@@ -58,6 +65,10 @@ public class PeisongJobsTest extends AppTestBase {
 		List<Marker> markers = aMap.getMapScreenMarkers();
 		assertEquals(1, markers.size());
 		assertEquals(30.2801, markers.get(0).getPosition().latitude, 1e-5);
+		// 视图重建（碎片还在）：标记画在新视图的地图上
+		recreateView(((FragmentActivity) details).getSupportFragmentManager().findFragmentById(R.id.general_sub_container));
+		MapView again = (MapView) details.findViewById(R.id.map);
+		waitUntil(() -> again.getMap().getMapScreenMarkers().size() == 1);
 	}
 
 	@Test
@@ -99,6 +110,29 @@ public class PeisongJobsTest extends AppTestBase {
 		// 最早的在前
 		waitForText(home, "设备编号：ALYM01120004");
 		assertShows(String.join("\n", texts(list)), "门店名称：翠苑便利店", "设备型号：BF-316", "通知时间：", "设备编号：ALYM02210004");
+		// 再有 9 台待回收：两页载完 12 行；到底后上拉按放大的页重取全部，再上拉也不缩回 10 行
+		synchronized (server.state) {
+			server.state.devices.stream().filter(d -> State.INSTALLED.equals(d.status)).limit(9).forEach(d -> {
+				d.status = State.PICKUP;
+				d.time = System.currentTimeMillis();
+			});
+		}
+		pull(list, true);
+		waitUntil(() -> rowCount(list) == 10);
+		for (int i = 0; i < 3; i++) {
+			pullUp(list);
+			assertEquals(12, rowCount(list));
+		}
+		reloadedAfterViewRecreated(home, 1);
+	}
+
+	/** 首页第 page 页的视图重建（碎片还在）：列表从第一页重新载入 10 行，不把已有的行再接一遍；返回新列表 */
+	private static PullToRefreshListView reloadedAfterViewRecreated(Activity home, int page) {
+		recreateView(page(home, page));
+		PullToRefreshListView again = pageList(home, page);
+		waitUntil(() -> rowCount(again) >= 0);
+		assertEquals(10, rowCount(again));
+		return again;
 	}
 
 	@Test

@@ -72,6 +72,11 @@ public class WeixiuJobsTest extends AppTestBase {
 		pull(ptr(list), false);
 		waitUntil(() -> rowCount(ptr(list)) == open.length);
 		assertTrue(row(list, open.length - 1).contains(notice(open[open.length - 1], server.state)));
+		// 到底后再上拉：按放大的页重取全部，之后再上拉也不缩回 10 行
+		for (int i = 0; i < 2; i++) {
+			pullUp(ptr(list));
+			assertEquals(open.length, rowCount(ptr(list)));
+		}
 	}
 
 	@Test
