@@ -70,9 +70,9 @@ public class BaseHttpActivity extends BaseActivity {
 	}
 
 	protected void requestHttpPost(final ProtocolType urlType, final Map<String, String> params,
-			Class<?> classofT) {
-		// Only one target class is held, so a newer request replaces it, and a reply arriving
-		// after that is parsed with the newer class.
+			final Class<?> classofT) {
+		// Only one target class is held; each reply sets its own request's class again before it
+		// is parsed, so a newer request does not change how an earlier reply is read.
 		this.classT = classofT;
 		TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 
@@ -86,13 +86,14 @@ public class BaseHttpActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
 
+				classT = classofT;
 				onHttpSuccess(urlType, responseBody);
 			}
 		};
 		AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler);
 	}	
 	
-	protected void requestHttpGet(final ProtocolType urlType, Class<?> classofT) {
+	protected void requestHttpGet(final ProtocolType urlType, final Class<?> classofT) {
 		this.classT = classofT;
 		responseHandler = new TextHttpResponseHandler() {
 
@@ -106,6 +107,7 @@ public class BaseHttpActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
 
+				classT = classofT;
 				onHttpSuccess(urlType, responseBody);
 			}
 		};
@@ -239,9 +241,6 @@ public class BaseHttpActivity extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			String response = "";
 			try {
-				// Upload replies are always parsed as BaseEntity, replacing whatever class an
-				// earlier request set.
-				classT= BaseEntity.class;
 			    response = AsyncHttpWraper.requestHttpPostMultipart(uploadUrl, reqParams, fileMap, fileType, fileName);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -258,6 +257,9 @@ public class BaseHttpActivity extends BaseActivity {
 	            D.loge("onPostExecute error.....");
 				onHttpFailure(uploadUrl, reqParams.toString());
 			}else{
+				// Upload replies are parsed as BaseEntity. The class is set here on the main thread, just
+				// before parsing, so a reply to another request still parses with its own class.
+				classT = BaseEntity.class;
 				onHttpSuccess(result);
 			}
 		}

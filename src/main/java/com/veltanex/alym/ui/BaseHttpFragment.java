@@ -104,7 +104,7 @@ public class BaseHttpFragment extends BaseFragment {
 	}
 
     protected void requestHttpPost(final ProtocolType nearbyShops, final Map<String, String> params,
-                                   Class<?> classofT) {
+                                   final Class<?> classofT) {
         this.classT = classofT;
         responseHandler = new TextHttpResponseHandler() {
             @Override
@@ -132,6 +132,7 @@ public class BaseHttpFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);
 
+                classT = classofT;
                 onHttpSuccess(nearbyShops, responseBody);
             }
         };
@@ -139,7 +140,7 @@ public class BaseHttpFragment extends BaseFragment {
     }
 
     protected void requestHttpPost(final String url, final Map<String, String> params,
-            Class<?> classofT) {
+            final Class<?> classofT) {
 		this.classT = classofT;
 		responseHandler = new TextHttpResponseHandler() {
 			@Override
@@ -163,13 +164,14 @@ public class BaseHttpFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
 
+				classT = classofT;
 				onHttpSuccess(url, responseBody);
 			}
 		};
 		AsyncHttpWraper.requestHttpPost(url, params, responseHandler);
 	}	
 	
-	protected void requestHttpGet(final ProtocolType urlType, Class<?> classofT) {
+	protected void requestHttpGet(final ProtocolType urlType, final Class<?> classofT) {
 		this.classT = classofT;
 		responseHandler = new TextHttpResponseHandler() {
 
@@ -184,6 +186,7 @@ public class BaseHttpFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
 
+				classT = classofT;
 				onHttpSuccess(urlType, responseBody);
 			}
 		};
@@ -317,9 +320,6 @@ public class BaseHttpFragment extends BaseFragment {
 		protected String doInBackground(Void... params) {
 			String response = "";
 			try {
-				// Upload replies are always parsed as BaseEntity, replacing the class set by an
-				// earlier request.
-				classT= BaseEntity.class;
 			    response = AsyncHttpWraper.requestHttpPostMultipart(uploadUrl, reqParams, fileMap, fileType, fileName);
 			} catch (IOException e) {
 				D.loge("onPostExecute exception.....");
@@ -338,6 +338,9 @@ public class BaseHttpFragment extends BaseFragment {
 				UiUtils.showCrouton(getActivity(), R.string.common_no_network, Style.ALERT);
 				onHttpFailure();
 			}else{
+				// Upload replies are parsed as BaseEntity. The class is set here on the main thread, just
+				// before parsing, so a reply to another request still parses with its own class.
+				classT = BaseEntity.class;
 				// Both string overloads run: this one parses and calls onHttpSuccess(Object), and
 				// the next parses again and calls onHttpSuccess(String, Object) with the upload
 				// URL.

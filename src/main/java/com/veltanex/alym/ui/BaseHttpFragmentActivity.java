@@ -99,7 +99,7 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	}
 
 	protected void requestHttpPost(final ProtocolType urlType, final Map<String, String> params,
-			Class<?> classofT) {
+			final Class<?> classofT) {
 		this.classT = classofT;
 		responseHandler = new TextHttpResponseHandler() {
 			@Override
@@ -123,13 +123,14 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
 
+				classT = classofT;
 				onHttpSuccess(urlType, responseBody);
 			}
 		};
 		AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler);
 	}	
 	
-	protected void requestHttpGet(final ProtocolType urlType, Class<?> classofT) {
+	protected void requestHttpGet(final ProtocolType urlType, final Class<?> classofT) {
 		this.classT = classofT;
 		responseHandler = new TextHttpResponseHandler() {
 
@@ -143,6 +144,7 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
 
+				classT = classofT;
 				onHttpSuccess(urlType, responseBody);
 			}
 		};
@@ -252,9 +254,6 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 		protected String doInBackground(Void... params) {
 			String response = "";
 			try {
-				// Upload replies are always parsed as BaseEntity, replacing the class set by an
-				// earlier request.
-				classT= BaseEntity.class;
 			    response = AsyncHttpWraper.requestHttpPostMultipart(uploadUrl, reqParams, fileMap, fileType, fileName);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -271,6 +270,9 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	            D.loge("onPostExecute error.....");
 				onHttpFailure(uploadUrl, reqParams.toString());
 			}else{
+				// Upload replies are parsed as BaseEntity. The class is set here on the main thread, just
+				// before parsing, so a reply to another request still parses with its own class.
+				classT = BaseEntity.class;
 				onHttpSuccess(result);
 			}
 		}
