@@ -151,8 +151,7 @@ public class CangchuJobsTest extends AppTestBase {
 		waitUntil(() -> items(notices).stream().anyMatch(o -> ((ChuKuEntity.ChuKu) o).id == 3 && ((ChuKuEntity.ChuKu) o).amount == 2));
 		// 重新载入从第一页起：每条通知只列一次，随后上拉也正常
 		assertEquals(3, rowCount(notices));
-		pull(notices, false);
-		waitUntil(() -> !notices.isRefreshing());
+		pullUp(notices);
 		assertEquals(3, rowCount(notices));
 		waitUntil(relation::isFinishing);
 		// 配送员的待配送列表里有了它（最晚出库，排在第 12 行）

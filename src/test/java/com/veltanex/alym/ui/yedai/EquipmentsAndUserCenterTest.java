@@ -346,8 +346,7 @@ public class EquipmentsAndUserCenterTest extends AppTestBase {
 		waitUntil(() -> rowCount(ptr) == 13);
 		// 到底后再上拉：按已载入的行数重新载入第一页，之后再上拉也不丢行
 		for (int i = 0; i < 2; i++) {
-			pull(ptr, false);
-			waitUntil(() -> !ptr.isRefreshing());
+			pullUp(ptr);
 			assertEquals(13, rowCount(ptr));
 		}
 	}

@@ -96,8 +96,7 @@ public class VisitJobsTest extends AppTestBase {
 		pull(list(f), false);
 		assertEquals(List.of("云栖便利店", "丰收副食店"), names(f, n).subList(n - 2, n));
 		for (int i = 0; i < 2; i++) {
-			pull(list(f), false);
-			waitUntil(() -> !list(f).isRefreshing());
+			pullUp(list(f));
 			assertEquals(n, rowCount(list(f)));
 		}
 	}
