@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.veltanex.alym.R;
 
-import de.keyboardsurfer.widget.crouton.Crouton;
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 /**
  * UI相关工具类

@@ -19,7 +19,7 @@ import com.veltanex.alym.tools.D;
 import com.veltanex.alym.tools.UiUtils;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.io.IOException;

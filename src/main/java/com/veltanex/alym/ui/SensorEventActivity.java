@@ -18,7 +18,7 @@ import com.veltanex.alym.tools.D;
 import com.veltanex.alym.tools.MapLocationProxy;
 import com.veltanex.alym.tools.UiUtils;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.IOException;
 import java.util.Timer;

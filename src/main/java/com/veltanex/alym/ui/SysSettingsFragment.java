@@ -21,7 +21,7 @@ import com.veltanex.alym.tools.SystemInfo;
 import com.veltanex.alym.tools.UiUtils;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import com.veltanex.alym.ui.BaseRefreshListFragment;
 import com.veltanex.alym.ui.GeneralSubActivity;
 
 import de.greenrobot.event.EventBus;
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 import java.util.HashMap;

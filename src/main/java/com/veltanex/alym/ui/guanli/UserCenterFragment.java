@@ -20,7 +20,7 @@ import com.veltanex.alym.ui.BaseHttpFragment;
 import com.veltanex.alym.ui.GeneralSubActivity;
 import com.veltanex.alym.ui.SysSettingsFragment;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.HashMap;
 

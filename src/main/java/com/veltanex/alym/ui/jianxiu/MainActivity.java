@@ -29,7 +29,7 @@ import com.veltanex.android.decoder.CaptureActivity;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.util.Arrays;

@@ -12,7 +12,7 @@ import com.veltanex.alym.tools.UiUtils;
 import com.veltanex.alym.ui.BaseRefreshListFragment;
 
 import de.greenrobot.event.EventBus;
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.HashMap;
 import java.util.List;

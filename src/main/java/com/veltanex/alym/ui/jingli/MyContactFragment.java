@@ -11,7 +11,7 @@ import com.veltanex.alym.network.response.MyContactEntity;
 import com.veltanex.alym.tools.UiUtils;
 import com.veltanex.alym.ui.BaseRefreshListFragment;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.veltanex.alym.tools.DateUtils;
 import com.veltanex.alym.tools.UiUtils;
 import com.veltanex.alym.ui.BaseHttpFragment;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 import java.util.HashMap;

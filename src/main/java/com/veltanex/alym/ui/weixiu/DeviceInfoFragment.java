@@ -21,7 +21,7 @@ import com.veltanex.alym.tools.UiUtils;
 import com.veltanex.alym.ui.BaseHttpFragment;
 import com.veltanex.alym.ui.yedai.TakePhotoActivity;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -26,7 +26,7 @@ import com.veltanex.alym.ui.UserLoginActivity;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import com.veltanex.alym.network.response.MyMsgNoticeEntity;
 import com.veltanex.alym.tools.UiUtils;
 import com.veltanex.alym.ui.BaseRefreshListFragment;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 import java.util.Collections;

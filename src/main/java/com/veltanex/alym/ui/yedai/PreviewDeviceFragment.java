@@ -14,7 +14,7 @@ import com.veltanex.alym.network.response.BaseEntity;
 import com.veltanex.alym.tools.UiUtils;
 import com.veltanex.alym.ui.BaseHttpFragment;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.HashMap;
 

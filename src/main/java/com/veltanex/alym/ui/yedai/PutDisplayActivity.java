@@ -16,7 +16,7 @@ import com.veltanex.alym.tools.UiUtils;
 import com.veltanex.alym.ui.BaseHttpActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.veltanex.alym.tools.UiUtils;
 import com.veltanex.alym.ui.BaseActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.io.FileOutputStream;
