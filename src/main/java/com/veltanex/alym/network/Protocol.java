@@ -304,8 +304,7 @@ public class Protocol {
 	public static String DEFAULT_HOST = "http://203.0.113.10:81/alym/api/";
 	
 	public static String generateUrl(ProtocolType type){
-		String url = String.format("%s%s", DEFAULT_HOST, type.toString());
-		return url;
+		return String.format("%s%s", DEFAULT_HOST, type.toString());
 	}
 
 }

@@ -49,7 +49,7 @@ public class CustomSectorView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// 简单的说这个方法就是用来决定宽高的，EXACTLY一般是设置了明确的值或者是MATCH_PARENT,
-		// AT_MOST表示子布局限制在一个最大值内，一般为WARP_CONTENT。UNSPECIFIED表示子布局想要多大就多大,一般不会使用。
+		// AT_MOST表示子布局限制在一个最大值内，一般为WRAP_CONTENT。UNSPECIFIED表示子布局想要多大就多大,一般不会使用。
 		int width = widthMeasureSpec;
 
 		int height = heightMeasureSpec;
@@ -78,8 +78,8 @@ public class CustomSectorView extends View {
 		mPaints.setStyle(Paint.Style.STROKE);
 		mPaints.setStrokeWidth(mPantWidth);// 设置画笔宽度
 		// 以视图中心为圆心的扫描渐变色，按位置设置色彩变换
-		mPaints.setShader(new SweepGradient(getWidth() / 2, getHeight() / 2, new int[] { (int) 0xFF69CF9C, (int) 0xFFE6DE5B,
-				(int) 0xFFFE8665, (int) 0xFFFE695F, (int) 0xFF50C7AC, (int) 0xFF69CF9C }, new float[] { 0.10f, 0.2f, 0.6f,
+		mPaints.setShader(new SweepGradient(getWidth() / 2, getHeight() / 2, new int[] { 0xFF69CF9C, 0xFFE6DE5B,
+				0xFFFE8665, 0xFFFE695F, 0xFF50C7AC, 0xFF69CF9C }, new float[] { 0.10f, 0.2f, 0.6f,
 				0.748f, 0.748f, 0.80f }));
 		// Inset by half the stroke width so the stroke stays inside the view. Both sides use the
 		// width, so the oval is only round when the view is square.

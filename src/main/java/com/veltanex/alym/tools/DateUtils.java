@@ -23,8 +23,6 @@ public class DateUtils {
 		// A new formatter on each call, because SimpleDateFormat is not safe to share across
 		// threads.
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		sdf.format(date);
-
 		return sdf.format(date);
 
 	}
@@ -131,20 +129,17 @@ public class DateUtils {
 	public static String getDate(long time) {
 		SimpleDateFormat localDateFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 		Date date = new Date(time);
-		String localTime = localDateFmt.format(date);
-		return localTime;
+		return localDateFmt.format(date);
 	}
 	public static String getCurrentDate(long time) {
 		SimpleDateFormat localDateFmt = new SimpleDateFormat("yyyy年MM月", Locale.CHINA);
 		Date date = new Date(time);
-		String localTime = localDateFmt.format(date);
-		return localTime;
+		return localDateFmt.format(date);
 	}
 	public static String getReqCurrentDate(long time) {
 		SimpleDateFormat localDateFmt = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
 		Date date = new Date(time);
-		String localTime = localDateFmt.format(date);
-		return localTime;
+		return localDateFmt.format(date);
 	}
 
 }

@@ -36,7 +36,7 @@ public class MapLocationProxy implements AMapLocationListener {
 		// Starts from the last coordinates saved in preferences, or 0.0 if there are none.
 		geoLat = Double.valueOf(PreferenceSettings.getSettingString(SpuuPriApplication.getContext(), SettingsField.GEOLAT, "0.0"));
 		geoLng = Double.valueOf(PreferenceSettings.getSettingString(SpuuPriApplication.getContext(), SettingsField.GEOLNG, "0.0"));
-		bindClickEvent();
+		initTimeoutHandler();
 	}
 
 	public static synchronized MapLocationProxy getInstance() {
@@ -60,7 +60,7 @@ public class MapLocationProxy implements AMapLocationListener {
 	/**
 	 * 定位超时处理
 	 */
-	private void bindClickEvent() {
+	private void initTimeoutHandler() {
 		// Handler() binds to the looper of the thread that first calls getInstance. That thread
 		// must have a Looper or construction throws.
 		handler = new Handler() {

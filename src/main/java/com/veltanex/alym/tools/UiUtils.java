@@ -119,26 +119,26 @@ public class UiUtils {
 
 	public static void showTwoDialog(Context context, String text, android.view.View.OnClickListener clickListener) {
 
-		final AlertDialog builder = new AlertDialog.Builder(context).create();
+		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		// AlertDialog installs its own layout when first shown. The custom content is set after
 		// show() so that it is not replaced.
-		builder.show();
-		builder.getWindow().setContentView(R.layout.alert_two_dialog);
-		Button btnSure = (Button) builder.findViewById(R.id.btn_sure);
-		Button btnCancel = (Button) builder.findViewById(R.id.btn_cancel);
-		TextView tv1 = (TextView) builder.findViewById(R.id.txt_show);
+		dialog.show();
+		dialog.getWindow().setContentView(R.layout.alert_two_dialog);
+		Button btnSure = (Button) dialog.findViewById(R.id.btn_sure);
+		Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+		TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
 		tv1.setText(text);
 
 		btnSure.setOnClickListener(clickListener);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				builder.dismiss();
+			public void onClick(View v) {
+				dialog.dismiss();
 			}
 		});
 
 		// Back and outside touches do not close the dialog; only the buttons can.
-		builder.setCancelable(false);
+		dialog.setCancelable(false);
 	}
 
 	/**
@@ -147,33 +147,33 @@ public class UiUtils {
 	public static void showTwoDialog1(Context context, String text, android.view.View.OnClickListener clickListener,
 			android.view.View.OnClickListener clickListener1) {
 
-		final AlertDialog builder1 = new AlertDialog.Builder(context).create();
-		builder1.show();
-		builder1.getWindow().setContentView(R.layout.alert_two_dialog);
-		Button btnSure = (Button) builder1.findViewById(R.id.btn_sure);
-		Button btnCancel = (Button) builder1.findViewById(R.id.btn_cancel);
-		TextView tv1 = (TextView) builder1.findViewById(R.id.txt_show);
+		final AlertDialog dialog = new AlertDialog.Builder(context).create();
+		dialog.show();
+		dialog.getWindow().setContentView(R.layout.alert_two_dialog);
+		Button btnSure = (Button) dialog.findViewById(R.id.btn_sure);
+		Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+		TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
 		tv1.setText(text);
 
 		btnSure.setOnClickListener(clickListener);
 		btnCancel.setOnClickListener(clickListener1);
 
-		builder1.setCancelable(false);
+		dialog.setCancelable(false);
 	}
 
 	public static void showDialog(Context context, String text, android.view.View.OnClickListener clickListener) {
 
-		final AlertDialog builder = new AlertDialog.Builder(context).create();
-		builder.show();
-		builder.getWindow().setContentView(R.layout.alert_dialog);
-		Button btnCancel = (Button) builder.findViewById(R.id.btn_cancel);
-		TextView tv1 = (TextView) builder.findViewById(R.id.txt_show);
+		final AlertDialog dialog = new AlertDialog.Builder(context).create();
+		dialog.show();
+		dialog.getWindow().setContentView(R.layout.alert_dialog);
+		Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+		TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
 		tv1.setText(text);
 
 		btnCancel.setOnClickListener(clickListener);
 
 		// Only the caller's listener can close this dialog.
-		builder.setCancelable(false);
+		dialog.setCancelable(false);
 	}
 
 	public static void textSpan(TextView tv, String string, int color) {
