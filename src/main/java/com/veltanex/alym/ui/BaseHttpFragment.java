@@ -103,7 +103,7 @@ public class BaseHttpFragment extends BaseFragment {
 		return obj;
 	}
 
-    protected void requestHttpPost(final ProtocolType nearbyShops, final Map<String, String> params,
+    protected void requestHttpPost(final ProtocolType urlType, final Map<String, String> params,
                                    final Class<?> classofT) {
         this.classT = classofT;
         responseHandler = new TextHttpResponseHandler() {
@@ -124,7 +124,7 @@ public class BaseHttpFragment extends BaseFragment {
                 super.onFailure(statusCode, headers, responseBody, error);
                 // Reports the URL built from the protocol type and the params as text; the
                 // status code and the error go to the next call.
-                onHttpFailure(Protocol.generateUrl(nearbyShops), params.toString());
+                onHttpFailure(Protocol.generateUrl(urlType), params.toString());
                 onHttpFailure(statusCode, error);
             }
 
@@ -133,10 +133,10 @@ public class BaseHttpFragment extends BaseFragment {
                 super.onSuccess(statusCode, headers, responseBody);
 
                 classT = classofT;
-                onHttpSuccess(nearbyShops, responseBody);
+                onHttpSuccess(urlType, responseBody);
             }
         };
-        AsyncHttpWraper.requestHttpPost(nearbyShops, params, responseHandler);
+        AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler);
     }
 
     protected void requestHttpPost(final String url, final Map<String, String> params,

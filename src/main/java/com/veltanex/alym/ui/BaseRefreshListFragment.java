@@ -186,8 +186,8 @@ public class BaseRefreshListFragment extends BaseHttpFragment{
 	}
 	
 	@Override
-	protected void onHttpFailure(int urlType, Throwable errorMessage) {
-		super.onHttpFailure(urlType, errorMessage);
+	protected void onHttpFailure(int statusCode, Throwable error) {
+		super.onHttpFailure(statusCode, error);
 		pullRefreshListView.onRefreshComplete();
 	}
 	/**

@@ -93,8 +93,8 @@ public class ChangePwdFragment extends BaseHttpFragment {
 		}
 	}
 	@Override
-	protected void onHttpFailure(int urlType, Throwable errorMessage) {
-		super.onHttpFailure(urlType, errorMessage);
+	protected void onHttpFailure(int statusCode, Throwable error) {
+		super.onHttpFailure(statusCode, error);
 		btnChange.setEnabled(true);
 	}
 }

@@ -109,8 +109,8 @@ public class DMaintenanceActivity extends BaseRefreshListActivity {
 	}
 
 	@Override
-	protected void onHttpSuccess(Protocol.ProtocolType urlType, Object responseObj, String url) {
-		super.onHttpSuccess(urlType, responseObj, url);
+	protected void onHttpSuccess(Protocol.ProtocolType urlType, Object responseObj, String rawString) {
+		super.onHttpSuccess(urlType, responseObj, rawString);
 		int offset = 0;
 		DMianenanceEntity entity = (DMianenanceEntity) responseObj;
 		if (entity.success == 1) {
@@ -158,8 +158,8 @@ public class DMaintenanceActivity extends BaseRefreshListActivity {
 	}
 
 	@Override
-	protected void onHttpFailure(String msg, String url) {
-		super.onHttpFailure(msg, url);
+	protected void onHttpFailure(String url, String params) {
+		super.onHttpFailure(url, params);
 		showNoDataHint();// 提示无数据
 	}
 

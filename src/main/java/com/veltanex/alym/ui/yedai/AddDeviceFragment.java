@@ -162,8 +162,8 @@ public class AddDeviceFragment extends BaseHttpFragment {
 	}
 
 	@Override
-	protected void onHttpFailure(String url, String errorMsg) {
-		super.onHttpFailure(url, errorMsg);
+	protected void onHttpFailure(String url, String params) {
+		super.onHttpFailure(url, params);
 		// the submit button only exists once the brand list has loaded
 		if (btnSubmit != null) {
 			btnSubmit.setEnabled(true);

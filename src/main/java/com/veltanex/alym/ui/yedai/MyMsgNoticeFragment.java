@@ -122,8 +122,8 @@ public class MyMsgNoticeFragment extends BaseRefreshListFragment {
     }
 
     @Override
-    protected void onHttpFailure(int arg0, Throwable arg3) {
-        super.onHttpFailure(arg0, arg3);
+    protected void onHttpFailure(int statusCode, Throwable error) {
+        super.onHttpFailure(statusCode, error);
         showNoDataHint();
     }
 

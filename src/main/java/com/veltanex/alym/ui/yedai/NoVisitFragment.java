@@ -226,8 +226,8 @@ public class NoVisitFragment extends BaseRefreshListFragment {
     }
 
     @Override
-    protected void onHttpFailure(int arg0, Throwable arg3) {
-        super.onHttpFailure(arg0, arg3);
+    protected void onHttpFailure(int statusCode, Throwable error) {
+        super.onHttpFailure(statusCode, error);
         // Passing null makes showNoDataHint hide the hint instead of showing it.
         showNoDataHint(null);
     }

@@ -137,8 +137,8 @@ public class VisitDetailActivity extends BaseRefreshListActivity {
     }
 
     @Override
-    protected void onHttpFailure(String url, String error) {
-        super.onHttpFailure(url, error);
+    protected void onHttpFailure(String url, String params) {
+        super.onHttpFailure(url, params);
         // On failure the no-data hint appears only if nothing has been loaded yet.
         showNoDataHint();
     }
