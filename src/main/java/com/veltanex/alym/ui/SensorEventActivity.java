@@ -79,7 +79,7 @@ public class SensorEventActivity extends BaseHttpActivity implements SensorEvent
 		MapLocationProxy.getInstance().startLocation(mContext);
 	}
 	
-	public void onEvent(String paramLocation){
+	public void onEvent(String event){
 		
 	}
 	

@@ -94,13 +94,13 @@ public class SplashActivity extends BaseHttpActivity {
 	 * 升级
 	 */
 	OnClickListener LeftclickListener = new OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			downloadApk(url);
 		}
 	};
 
 	OnClickListener rightclickListener = new OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(SplashActivity.this, UserLoginActivity.class);
 			UiUtils.startActivity(SplashActivity.this, intent);
 			finish();

@@ -55,7 +55,7 @@ public class SysSettingsFragment extends BaseHttpFragment {
 		mTxtChangePwd.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),GeneralSubActivity.class);
 				intent.putExtra("key_title", getActivity().getString(R.string.change_pwd));
 				intent.putExtra("key_class", ChangePwdFragment.class.getName());
@@ -66,7 +66,7 @@ public class SysSettingsFragment extends BaseHttpFragment {
 		mTxtCheckUpdate.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setProgressShown(true, 1);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("version", SystemInfo.currentVersion(getActivity()));
@@ -77,7 +77,7 @@ public class SysSettingsFragment extends BaseHttpFragment {
 		mAbout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),GeneralSubActivity.class);
 				intent.putExtra("key_title", getActivity().getString(R.string.about));
 				intent.putExtra("key_class", AppAboutFragment.class.getName());
@@ -87,7 +87,7 @@ public class SysSettingsFragment extends BaseHttpFragment {
 		
 		contact_us.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),GeneralSubActivity.class);
 				intent.putExtra("key_title", getActivity().getString(R.string.contact_us));
 				intent.putExtra("key_class", ContactUsFragment.class.getName());
@@ -97,7 +97,7 @@ public class SysSettingsFragment extends BaseHttpFragment {
 		
 		mTxtLogOut.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PreferenceSettings.setSettingString(getActivity(), PreferenceSettings.SettingsField.USER_NAME, "");
 				PreferenceSettings.setSettingString(getActivity(), PreferenceSettings.SettingsField.USER_PWD, "");
 				Intent intent = new Intent(getActivity(),UserLoginActivity.class);
@@ -135,7 +135,7 @@ public class SysSettingsFragment extends BaseHttpFragment {
 	ProgressDialog pdDialog = null;
 	OnClickListener LeftclickListener = new OnClickListener() {
 		
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			downloadApk(url);
 		}
 	};

@@ -104,7 +104,7 @@ public class DeviceDetailsFragment extends BaseHttpFragment {
                 // A failed scan closes the screen once the dialog is clicked.
                 UiUtils.showDialog(getActivity(), message, new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         getActivity().finish();
                     }
                 });

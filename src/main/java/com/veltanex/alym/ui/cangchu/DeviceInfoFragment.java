@@ -74,7 +74,7 @@ public class DeviceInfoFragment extends BaseHttpFragment {
             // Any non-success reply closes the screen once the dialog is clicked.
             UiUtils.showDialog(getActivity(), message, new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     getActivity().finish();
                 }
             });

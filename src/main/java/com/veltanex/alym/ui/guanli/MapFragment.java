@@ -136,12 +136,12 @@ public class MapFragment extends BaseHttpFragment implements
 		// lists are filled in the same order.
 		shop.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
+			public void onItemSelected(AdapterView<?> parent, View view, int pos,
 					long id) {							
               requestSubNetwork(yySsIdList.get(pos));            
 		   }
 		    @Override
-		   public void onNothingSelected(AdapterView<?> arg0) {
+		   public void onNothingSelected(AdapterView<?> parent) {
 					
 		   }
 		 });
@@ -235,7 +235,7 @@ public class MapFragment extends BaseHttpFragment implements
     }
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		// Returning false lets the map run its default click handling, such as showing the info
 		// window.
 		return false;

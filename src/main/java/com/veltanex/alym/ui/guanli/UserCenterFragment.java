@@ -62,7 +62,7 @@ public class UserCenterFragment extends BaseHttpFragment {
 		mMyContact.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						GeneralSubActivity.class);
 				intent.putExtra("key_title", getActivity()
@@ -79,7 +79,7 @@ public class UserCenterFragment extends BaseHttpFragment {
 		mMySysSettings.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						GeneralSubActivity.class);
 				intent.putExtra("key_title", getActivity()

@@ -159,7 +159,7 @@ public class DpeiSongFragment extends BaseRefreshListFragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long aid) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Click positions are one greater than indexes into result, so position 0 never
                 // maps to an item.
                 DPeiSongEntity.DPeiSong itemPeiSong = result.get(position - 1);

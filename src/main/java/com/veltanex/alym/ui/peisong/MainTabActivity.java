@@ -50,20 +50,20 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
         mViewPager.setAdapter(adapter);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // instantiateItem returns the fragment the FragmentManager holds for this position
                 // (after a recreation, the restored one), so the fragment told it was selected is
                 // the one being shown; getItem would build a new, unattached one there.
-                BaseFragment fragment = (BaseFragment) adapter.instantiateItem(mViewPager, arg0);
+                BaseFragment fragment = (BaseFragment) adapter.instantiateItem(mViewPager, position);
                 fragment.onFragmentSelected();
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

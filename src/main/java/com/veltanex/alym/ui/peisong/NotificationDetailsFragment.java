@@ -255,21 +255,21 @@ public class NotificationDetailsFragment extends BaseHttpFragment implements AMa
      * Returning null from both adapter methods makes AMap fall back to its default info window.
      */
     @Override
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 
     @Override
-    public View getInfoWindow(Marker arg0) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     @Override
-    public void onInfoWindowClick(Marker arg0) {
+    public void onInfoWindowClick(Marker marker) {
     }
 
     @Override
-    public boolean onMarkerClick(Marker arg0) {
+    public boolean onMarkerClick(Marker marker) {
         // Returning false lets AMap run its default marker-click handling.
         return false;
     }

@@ -102,7 +102,7 @@ public class ApplyRecallFragment extends BaseRefreshListFragment {
 		btnSearch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isProtocolType = true;
 				inputMethod.hideSoftInputFromWindow(editView.getWindowToken(),
 						0); // 隐藏软键盘

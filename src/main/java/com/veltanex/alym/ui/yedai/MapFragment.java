@@ -135,24 +135,24 @@ public class MapFragment extends BaseHttpFragment implements AMap.OnMarkerClickL
     }
 
     @Override
-    public void onInfoWindowClick(Marker arg0) {
+    public void onInfoWindowClick(Marker marker) {
 
     }
 
     @Override
-    public boolean onMarkerClick(Marker arg0) {
+    public boolean onMarkerClick(Marker marker) {
         // Returning false lets the map run its default click handling for the marker.
         return false;
     }
 
     @Override
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
         // Returning null here and in getInfoWindow makes the map draw its default info window.
         return null;
     }
 
     @Override
-    public View getInfoWindow(Marker arg0) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
