@@ -45,7 +45,7 @@ public class ChuKuAdapter<T> extends BaseCommonAdapter<T> {
 	}
 
 	@Override
-	protected Object createViewHolder(View convertView, Object object) {
+	protected Object createViewHolder(View convertView, Object data) {
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.name = (TextView) convertView.findViewById(R.id.ps_type_storeName);
 		viewHolder.model = (TextView) convertView.findViewById(R.id.ps_equCode);
@@ -57,15 +57,15 @@ public class ChuKuAdapter<T> extends BaseCommonAdapter<T> {
 
 	@Override
 	protected void bindView(Object holder, int position, View convertView) {
-		ChuKuEntity.ChuKu list = (ChuKuEntity.ChuKu) mListDatas.get(position);
+		ChuKuEntity.ChuKu item = (ChuKuEntity.ChuKu) mListDatas.get(position);
 		ViewHolder viewHolder = (ViewHolder) holder;
-		viewHolder.name.setText(mContext.getString(R.string.device_store_name) + " " + list.storeName);
-		viewHolder.model.setText(mContext.getString(R.string.ps_device_model) + " " + list.equModel);
-		viewHolder.count.setText(mContext.getString(R.string.cc_device_count) + " " + list.amount);
+		viewHolder.name.setText(mContext.getString(R.string.device_store_name) + " " + item.storeName);
+		viewHolder.model.setText(mContext.getString(R.string.ps_device_model) + " " + item.equModel);
+		viewHolder.count.setText(mContext.getString(R.string.cc_device_count) + " " + item.amount);
 		// createTime must be a decimal long string. Null or non-numeric text throws
 		// NumberFormatException.
 		viewHolder.timer.setText(mContext.getString(R.string.ps_notification_timer) + " "
-				+ DateUtils.getDateTime(Long.valueOf(list.createTime)));
+				+ DateUtils.getDateTime(Long.valueOf(item.createTime)));
 	}
 
 	class ViewHolder {

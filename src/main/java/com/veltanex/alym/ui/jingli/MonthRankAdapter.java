@@ -71,9 +71,9 @@ public class MonthRankAdapter<T> extends BaseCommonAdapter<T> {
 			if (monthRank.amount != 0) {
 				// The float cast keeps the fraction even for whole numbers. For example, ybf 3 and
 				// amount 4 give 0.75, which is shown as "75.00%".
-				float month = (float) monthRank.ybf / monthRank.amount;
+				float rate = (float) monthRank.ybf / monthRank.amount;
 				DecimalFormat decimalFormat = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
-				viewHolder.number.setText(decimalFormat.format(month * 100) + "%");
+				viewHolder.number.setText(decimalFormat.format(rate * 100) + "%");
 			} else {
 				viewHolder.number.setText("0.00%");
 			}

@@ -49,7 +49,7 @@ public class DPeisongAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View view, Object position) {
+    protected Object createViewHolder(View view, Object data) {
         ViewHolder holder = new ViewHolder();
         holder.name = (TextView) view.findViewById(R.id.ps_type_storeName);
         holder.code = (TextView) view.findViewById(R.id.ps_equCode);
@@ -62,15 +62,15 @@ public class DPeisongAdapter<T> extends BaseCommonAdapter<T> {
     protected void bindView(Object viewHolder, int position, View convertView) {
         // Items in mListDatas must be DPeiSongEntity.DPeiSong whatever T is. Any other type throws
         // ClassCastException here.
-        DPeiSongEntity.DPeiSong list = (DPeiSongEntity.DPeiSong) mListDatas.get(position);
+        DPeiSongEntity.DPeiSong item = (DPeiSongEntity.DPeiSong) mListDatas.get(position);
         ViewHolder holder = (ViewHolder) viewHolder;
         // Label and value are concatenated directly, so a null field is shown as the text "null".
-        holder.name.setText(mContext.getString(R.string.ps_store_name) + list.storeName);
-        holder.code.setText(mContext.getString(R.string.ps_device_code) + list.equCode);
-        holder.model.setText(mContext.getString(R.string.ps_device_model) + list.equModel);
+        holder.name.setText(mContext.getString(R.string.ps_store_name) + item.storeName);
+        holder.code.setText(mContext.getString(R.string.ps_device_code) + item.equCode);
+        holder.model.setText(mContext.getString(R.string.ps_device_model) + item.equModel);
         // createTime must be a decimal integer string. Long.valueOf throws NumberFormatException
         // on null or any other text.
-        holder.timer.setText(mContext.getString(R.string.ps_notification_timer) + DateUtils.getDateTime(Long.valueOf(list.createTime)));
+        holder.timer.setText(mContext.getString(R.string.ps_notification_timer) + DateUtils.getDateTime(Long.valueOf(item.createTime)));
     }
 
     class ViewHolder {

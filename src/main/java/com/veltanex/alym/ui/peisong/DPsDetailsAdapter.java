@@ -49,7 +49,7 @@ public class DPsDetailsAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View view, Object position) {
+    protected Object createViewHolder(View view, Object data) {
         ViewHolder holder = new ViewHolder();
         holder.storeName = (TextView) view.findViewById(R.id.ps_type_storeName);
         holder.ydTel = (TextView) view.findViewById(R.id.ps_yd_tel);
@@ -65,16 +65,16 @@ public class DPsDetailsAdapter<T> extends BaseCommonAdapter<T> {
     protected void bindView(Object viewHolder, int position, View convertView) {
         // Items in mListDatas must be CodeEquByIdEntity.CodeEquById whatever T is. Any other type
         // throws ClassCastException here.
-        CodeEquByIdEntity.CodeEquById list = (CodeEquByIdEntity.CodeEquById) mListDatas.get(position);
+        CodeEquByIdEntity.CodeEquById item = (CodeEquByIdEntity.CodeEquById) mListDatas.get(position);
         ViewHolder holder = (ViewHolder) viewHolder;
         // Three spaces separate each label from its value. A null field is shown as the text
         // "null".
-        holder.storeName.setText(mContext.getString(R.string.ps_store_name) + "   " + list.storeName);
-        holder.ydTel.setText(mContext.getString(R.string.ps_store_tel) + "   " + list.tel);
-        holder.address.setText(mContext.getString(R.string.ps_store_address) + "   " + list.address);
-        holder.equCode.setText(mContext.getString(R.string.ps_device_code) + "   " + list.equCode);
-        holder.equModel.setText(mContext.getString(R.string.ps_device_model) + "   " + list.equModel);
-        holder.ydName.setText(mContext.getString(R.string.ps_yedai_name) + "   " + list.yedai);
+        holder.storeName.setText(mContext.getString(R.string.ps_store_name) + "   " + item.storeName);
+        holder.ydTel.setText(mContext.getString(R.string.ps_store_tel) + "   " + item.tel);
+        holder.address.setText(mContext.getString(R.string.ps_store_address) + "   " + item.address);
+        holder.equCode.setText(mContext.getString(R.string.ps_device_code) + "   " + item.equCode);
+        holder.equModel.setText(mContext.getString(R.string.ps_device_model) + "   " + item.equModel);
+        holder.ydName.setText(mContext.getString(R.string.ps_yedai_name) + "   " + item.yedai);
         // The layout has a time view, but this adapter always hides it and binds nothing to it.
         holder.createTime.setVisibility(View.GONE);
     }

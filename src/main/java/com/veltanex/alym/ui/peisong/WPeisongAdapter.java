@@ -55,15 +55,15 @@ public class WPeisongAdapter<T> extends BaseCommonAdapter<T> {
     @Override
     protected void bindView(Object holder, int position, View view) {
         // Items must be DPeiSong or this cast throws.
-        DPeiSongEntity.DPeiSong list = (DPeiSongEntity.DPeiSong) mListDatas.get(position);
+        DPeiSongEntity.DPeiSong item = (DPeiSongEntity.DPeiSong) mListDatas.get(position);
         ViewHolder viewHolder = (ViewHolder) holder;
         // Labels and values are joined with no separator, unlike the three spaces used on the
         // detail screen.
-        viewHolder.name.setText(mContext.getString(R.string.ps_store_name) + list.storeName);
-        viewHolder.code.setText(mContext.getString(R.string.ps_device_code) + list.equCode);
-        viewHolder.model.setText(mContext.getString(R.string.ps_device_model) + list.equModel);
+        viewHolder.name.setText(mContext.getString(R.string.ps_store_name) + item.storeName);
+        viewHolder.code.setText(mContext.getString(R.string.ps_device_code) + item.equCode);
+        viewHolder.model.setText(mContext.getString(R.string.ps_device_model) + item.equModel);
         // createTime goes through Long.valueOf and must be numeric.
-        viewHolder.timer.setText(mContext.getString(R.string.ps_notification_timer) + DateUtils.getDateTime(Long.valueOf(list.createTime)));
+        viewHolder.timer.setText(mContext.getString(R.string.ps_notification_timer) + DateUtils.getDateTime(Long.valueOf(item.createTime)));
     }
 
     class ViewHolder {

@@ -39,7 +39,7 @@ public class DMaintenanceAdapter<T> extends BaseCommonAdapter<T> {
 	}
 
 	@Override
-	protected Object createViewHolder(View rowView, Object view) {
+	protected Object createViewHolder(View rowView, Object data) {
 		ViewHolder viewHolder = new ViewHolder();
 
 		viewHolder.name = (TextView) rowView.findViewById(R.id.dmaintenance_name);

@@ -49,7 +49,7 @@ public class ApplyNewDeviceAdapter<T> extends BaseCommonAdapter<T> {
 	}
 
 	@Override
-	protected Object createViewHolder(View view, Object object) {
+	protected Object createViewHolder(View view, Object data) {
 		ViewHolder holder = new ViewHolder();
 		holder.applyLayout = (LinearLayout) view.findViewById(R.id.layout_apply_new_device);
 		holder.applyName = (TextView) view.findViewById(R.id.apply_store_name);
@@ -59,9 +59,9 @@ public class ApplyNewDeviceAdapter<T> extends BaseCommonAdapter<T> {
 	}
 
 	@Override
-	protected void bindView(Object obj, int position, View view) {
+	protected void bindView(Object viewHolder, int position, View view) {
 		final ApplyNewDevEntity.ApplyNew newDevice = (ApplyNewDevEntity.ApplyNew) newDevices.get(position);
-		ViewHolder holder = (ViewHolder) obj;
+		ViewHolder holder = (ViewHolder) viewHolder;
 		holder.applyName.setText(newDevice.name);
 		holder.applyTel.setText(newDevice.tel);
 		holder.applyAddr.setText(newDevice.addr);

@@ -38,9 +38,9 @@ public class ApplyReasonAdapter<T> extends BaseCommonAdapter<T> {
 	public String checkedReason(){
 		String reason = "";
 		for(Object item : mListDatas){
-			ApplyReasonEntity.Reason reason2 = (ApplyReasonEntity.Reason) item;
-			if(reason2.isChecked){
-				reason = reason2.reasonCode;
+			ApplyReasonEntity.Reason entry = (ApplyReasonEntity.Reason) item;
+			if(entry.isChecked){
+				reason = entry.reasonCode;
 			}
 		}
 		return reason;
@@ -88,12 +88,12 @@ public class ApplyReasonAdapter<T> extends BaseCommonAdapter<T> {
 			@Override
 			public void onClick(View v) {
 			    for(Object item : mListDatas) {
-			        ApplyReasonEntity.Reason reason2 = (ApplyReasonEntity.Reason) item;
+			        ApplyReasonEntity.Reason entry = (ApplyReasonEntity.Reason) item;
 			        // Only the tapped entry itself is checked, even if another has the same text.
-			        if(reason2 == reason) {
-			            reason2.isChecked = true;
+			        if(entry == reason) {
+			            entry.isChecked = true;
                     }else {
-			            reason2.isChecked = false;
+			            entry.isChecked = false;
                     }
                 }
 

@@ -60,11 +60,11 @@ public class MyDeviceAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected void bindView(Object object, int position, View currentView) {
+    protected void bindView(Object viewHolder, int position, View currentView) {
 
         // createTime must be non-null, because longValue on a null value throws.
         MyDeviceEntity.MyDevice myDevice = (MyDeviceEntity.MyDevice) myDevices.get(position);
-        ViewHolder holder = (ViewHolder) object;
+        ViewHolder holder = (ViewHolder) viewHolder;
 
         // 设置营地名称
         holder.deviceName.setText(myDevice.storeName);

@@ -56,13 +56,13 @@ public class MyMsgNoticeAdapter<T> extends BaseCommonAdapter<T> {
 	}
 
 	@Override
-	protected void bindView(Object object, int position, View currentView) {
+	protected void bindView(Object viewHolder, int position, View currentView) {
 		
 		// createTime must be non-null, because longValue on a null value throws.
 		MyMsgNoticeEntity.MyMsg myMsg = (MyMsgNoticeEntity.MyMsg) myMsgs.get(position);
 		// Only types 1, 2 and 3 set the label. Types 1 and 3 get the red frame and text, type 2
 		// the green. Other values leave the label view as it was.
-		ViewHolder holder = (ViewHolder) object;
+		ViewHolder holder = (ViewHolder) viewHolder;
 		
 		// 设置消息类型
 		if(myMsg.type==1){

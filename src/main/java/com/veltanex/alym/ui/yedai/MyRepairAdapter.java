@@ -21,9 +21,9 @@ public class MyRepairAdapter<T> extends BaseCommonAdapter<T> {
     private Context context;
     private List<T> myRepairs;
     public MyRepairAdapter(Context context, int layoutId,
-                                List<T> myMsg) {
-        super(context, layoutId, myMsg);
-        this.myRepairs = myMsg;
+                                List<T> myRepair) {
+        super(context, layoutId, myRepair);
+        this.myRepairs = myRepair;
         this.context = context;
     }
 
