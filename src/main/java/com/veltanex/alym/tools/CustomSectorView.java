@@ -14,7 +14,7 @@ import com.veltanex.alym.R;
 
 /**
  * Draws a gradient arc over a scaled background bitmap, growing from the top until it covers
- * perant percent of the full circle.
+ * the given percentage of the full circle.
  */
 public class CustomSectorView extends View {
 
@@ -37,7 +37,7 @@ public class CustomSectorView extends View {
 	/**
 	 * Percentage of the full circle to fill; 80 stops the arc at 3.6 * 80 = 288 degrees.
 	 */
-	float perant = 80;// 百分比
+	float percent = 80;// 百分比
 
 	Context context;
 
@@ -116,16 +116,16 @@ public class CustomSectorView extends View {
 		// One step per frame. 288 degrees is passed after 58 frames (58 * 5 = 290) and is then
 		// clamped.
 		mSweep += SWEEP_INC;// 转动角度
-		if (mSweep > 3.6f * perant) {
-			mSweep = 3.6f * perant;
+		if (mSweep > 3.6f * percent) {
+			mSweep = 3.6f * percent;
 		}
 		// Schedules the next frame. It keeps redrawing after the clamp, but the arc no longer
 		// grows.
 		invalidate();
 	}
 
-	public void setPerant(float perant) {
-		this.perant = perant;
+	public void setPercent(float percent) {
+		this.percent = percent;
 	}
 
 	/**

@@ -131,17 +131,17 @@ public class DeviceDetailsFragment extends BaseHttpFragment {
     /**
      * Each call replaces the submit listener, which captures this equId as a string.
      */
-    private void initView(String equCode1, String storeName1,String tel1, String address1, String equBrand1, String equModel1,final String equIdd1){
-        code.setText(equCode1);
-        name.setText(storeName1);
-        phone.setText(tel1);
-        address.setText(address1);
-        brand.setText(equBrand1);
-        model.setText(equModel1);
+    private void initView(String equCode, String storeName,String tel, String storeAddress, String equBrand, String equModel,final String equId){
+        code.setText(equCode);
+        name.setText(storeName);
+        phone.setText(tel);
+        address.setText(storeAddress);
+        brand.setText(equBrand);
+        model.setText(equModel);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestSubNetwork(equIdd1);
+                requestSubNetwork(equId);
             }
         });
     }

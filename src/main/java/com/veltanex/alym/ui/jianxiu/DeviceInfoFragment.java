@@ -109,7 +109,7 @@ public class DeviceInfoFragment extends BaseHttpFragment {
 	 * Uploads a status change for the device. A file is attached only when its path is non-empty
 	 * and exists on disk; otherwise an empty file map is sent.
 	 */
-	private void requestSubmit(Long id, String files, String type) {
+	private void requestSubmit(Long id, String filePath, String type) {
 
 		String url = new StringBuilder(Protocol.DEFAULT_HOST).append(
 				Protocol.ProtocolType.WX_UPDATE_EQU2.toString()).toString();
@@ -119,11 +119,11 @@ public class DeviceInfoFragment extends BaseHttpFragment {
 		postArray.put("type", type);
 
 		Map<String, File> fileArray = new HashMap<String, File>();
-		if (!TextUtils.isEmpty(files)) {
-			File file = new File(files);
+		if (!TextUtils.isEmpty(filePath)) {
+			File file = new File(filePath);
 			if (file.exists()) {
 				// The local path doubles as the map key, so one path yields at most one entry.
-				fileArray.put(files, file);
+				fileArray.put(filePath, file);
 			}
 		}
 		UploadTask task = new UploadTask(url, postArray, fileArray, "IMAGE",

@@ -25,7 +25,7 @@ import java.util.List;
 public class MonthRankFragment extends BaseHttpFragment {
 
 	ListView listView;
-	TextView noDate;
+	TextView noDataHint;
 	Spinner selectSpinner;
 	/**
 	 * Request type sent to the server and handed to the adapter; spinner position 0 maps to "1",
@@ -37,7 +37,7 @@ public class MonthRankFragment extends BaseHttpFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_month_rank, null);
 		listView = (ListView) view.findViewById(R.id.lv_comment);
-		noDate = (TextView) view.findViewById(R.id.no_data_hint);
+		noDataHint = (TextView) view.findViewById(R.id.no_data_hint);
 		selectSpinner = (Spinner) view.findViewById(R.id.month_rank_select);
 		return view;
 	}
@@ -46,10 +46,10 @@ public class MonthRankFragment extends BaseHttpFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		String[] select = getResources().getStringArray(R.array.jl_check_record_selects);
-		ArrayAdapter<String> adpterAdapter = new ArrayAdapter<String>(getActivity(),
+		ArrayAdapter<String> selectAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1,
 				select);
-		selectSpinner.setAdapter(adpterAdapter);
+		selectSpinner.setAdapter(selectAdapter);
 		// No request is made here directly; the spinner reports its initial selection once laid
 		// out, and that triggers the first load.
 		selectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -108,10 +108,10 @@ public class MonthRankFragment extends BaseHttpFragment {
 	private void showNoDataHint(List<MonthRankEntity.MonthRank> result) {
 		// The hint shows only for a non-null, empty list; null or a non-empty list hides it.
 		if (result != null && result.size() <= 0) {
-			noDate.setText(getString(R.string.list_no_data));
-			noDate.setVisibility(View.VISIBLE);
+			noDataHint.setText(getString(R.string.list_no_data));
+			noDataHint.setVisibility(View.VISIBLE);
 		} else {
-			noDate.setVisibility(View.GONE);
+			noDataHint.setVisibility(View.GONE);
 		}
 	}
 

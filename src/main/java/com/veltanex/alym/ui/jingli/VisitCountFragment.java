@@ -33,7 +33,7 @@ public class VisitCountFragment extends BaseHttpFragment {
 	long visitNum, visitTotal;
 	// 拜访百分比
 	private float percent;
-	public CustomSectorView water_hotapp;
+	public CustomSectorView sectorView;
 	private TextView countOfVisit;
 	private TextView countVisit;
 	private TextView countNoVisit;
@@ -180,19 +180,19 @@ public class VisitCountFragment extends BaseHttpFragment {
 		countOfVisit = (TextView) view.findViewById(R.id.count_of_visit);
 		countVisit = (TextView) view.findViewById(R.id.count_visit);
 		countNoVisit = (TextView) view.findViewById(R.id.count_no_visit);
-		water_hotapp = (CustomSectorView) view.findViewById(R.id.customSectorView);
+		sectorView = (CustomSectorView) view.findViewById(R.id.customSectorView);
 		// setLayerType exists only from API 11, hence the check and the NewApi suppression.
 		if (Build.VERSION.SDK_INT >= 11) {
-			water_hotapp.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			sectorView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		setParent();
+		showVisitStatistics();
 	}
 
-	private void setParent() {
+	private void showVisitStatistics() {
 		if (percent != -1) {
 			// 未拜访数
 			Long noVisit=visitTotal-visitNum;
-			water_hotapp.setPerant(percent);
+			sectorView.setPercent(percent);
 			countOfVisit.setText(String.format(getString(R.string.count_numofvisit), percent+"%"));
 			countVisit.setText(String.format(getString(R.string.count_visit), visitNum));
 			countNoVisit.setText(String.format(getString(R.string.count_no_visit), noVisit));

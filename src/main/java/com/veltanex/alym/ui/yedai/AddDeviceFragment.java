@@ -218,9 +218,9 @@ public class AddDeviceFragment extends BaseHttpFragment {
 			brands.add(result.get(i).name);
 			brandIds.add("" + result.get(i).id);
 			if (i == 0) {
-				for (BrandModelEntity.Brand.Model brand : result.get(i).model) {
-					models.add(brand.name);
-					modelIds.add("" + brand.id);
+				for (BrandModelEntity.Brand.Model model : result.get(i).model) {
+					models.add(model.name);
+					modelIds.add("" + model.id);
 				}
 			}
 
@@ -244,10 +244,10 @@ public class AddDeviceFragment extends BaseHttpFragment {
 				models.clear();
 				for (int i = 0; i < result.size(); i++) {
 					if (i == position) {
-						for (BrandModelEntity.Brand.Model brand : result.get(
+						for (BrandModelEntity.Brand.Model model : result.get(
 								position).model) {
-							models.add(brand.name);
-							modelIds.add("" + brand.id);
+							models.add(model.name);
+							modelIds.add("" + model.id);
 						}
 					}
 				}

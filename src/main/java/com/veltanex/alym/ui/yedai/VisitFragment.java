@@ -52,7 +52,7 @@ public class VisitFragment extends BaseRefreshListFragment {
 
     private int pageSize = 10;
 
-    private List<StoreEntity.Apply> allNoVisit = new ArrayList<>();
+    private List<StoreEntity.Apply> allVisited = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class VisitFragment extends BaseRefreshListFragment {
         // If the loaded count is not a multiple of pageSize, page drops to 0 and the increment
         // below fetches page 1 again. For example, 25 entries at 10 per page leaves 5, so page 1
         // is fetched. 30 entries leaves 0, so page 3 becomes 4.
-        int flg = allNoVisit.size() % pageSize;
+        int flg = allVisited.size() % pageSize;
         if (flg != 0) {
             page = 0;
         }
@@ -127,8 +127,8 @@ public class VisitFragment extends BaseRefreshListFragment {
                 inputMethod.hideSoftInputFromWindow(editView.getWindowToken(), 0);
                 // A search empties the list first, so its results are not appended to the previous
                 // ones.
-                if (allNoVisit.size() > 0) {
-                    allNoVisit.clear();
+                if (allVisited.size() > 0) {
+                    allVisited.clear();
                 }
                 page = 1;
                 pageSize = 10;
@@ -194,19 +194,19 @@ public class VisitFragment extends BaseRefreshListFragment {
                 // A first page replaces the list. pageSize stays as requested, so a widened reload
                 // keeps its size.
                 if (page == 1) {
-                    allNoVisit.clear();
+                    allVisited.clear();
                     changeRefreshMore();
                     changeLoadMore1();
                 }
-                allNoVisit.addAll(entity.result);
+                allVisited.addAll(entity.result);
                 // size is the position to scroll to. It is the new total for later pages, or when
                 // more than 10 entries arrive, so page 2 of 10 gives 20. Page 1 with at most 10
                 // entries leaves 0 and no scroll.
                 if (page != 1) {
-                    size = allNoVisit.size();
+                    size = allVisited.size();
                 }
                 if (entity.result.size() > 10) {
-                    size = allNoVisit.size();
+                    size = allVisited.size();
                 }
                 // A page shorter than pageSize ends the data. pageSize becomes page*pageSize, for
                 // example 3*10 = 30, and page becomes 0. A full page enables pulling from the end.
@@ -218,7 +218,7 @@ public class VisitFragment extends BaseRefreshListFragment {
                     pullFromEndEnable(true);
                 }
             }
-            refreshListView(allNoVisit);
+            refreshListView(allVisited);
             if (size > 0) {
                 setListSelection(size);
             }
@@ -241,22 +241,22 @@ public class VisitFragment extends BaseRefreshListFragment {
     /**
      * 刷新list view
      *
-     * @param allNoVisit
+     * @param allVisited
      */
-    private void refreshListView(List<StoreEntity.Apply> allNoVisit) {
-        showNoDataHint(allNoVisit);
-        NoVisitAdapter<StoreEntity.Apply> adapter = new NoVisitAdapter<>(getActivity(), allNoVisit);
+    private void refreshListView(List<StoreEntity.Apply> allVisited) {
+        showNoDataHint(allVisited);
+        NoVisitAdapter<StoreEntity.Apply> adapter = new NoVisitAdapter<>(getActivity(), allVisited);
         listView.setAdapter(adapter);
     }
 
     /**
      * 列表为空时展示无数据提示
      *
-     * @param allNoVisit
+     * @param allVisited
      */
-    private void showNoDataHint(List<StoreEntity.Apply> allNoVisit) {
+    private void showNoDataHint(List<StoreEntity.Apply> allVisited) {
         // An empty list disables pulling from the end and shows the no-data hint.
-        if (allNoVisit != null && (allNoVisit.size() <= 0)) {
+        if (allVisited != null && (allVisited.size() <= 0)) {
             pullFromEndEnable(false);
             showNoDatasHint(getString(R.string.list_no_data));
         } else {
