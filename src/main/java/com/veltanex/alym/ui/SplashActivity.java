@@ -116,8 +116,7 @@ public class SplashActivity extends BaseHttpActivity {
 		pdDialog.setMax(100);
 		pdDialog.show();
 		pdDialog.setProgress(0);
-		String fileName = new StringBuilder(String.valueOf(FileUtils.getFileCachePath(getActivity())))
-				.append(getString(R.string.app_name)).append(".apk").toString();
+		String fileName = FileUtils.getFileCachePath(getActivity()) + getString(R.string.app_name) + ".apk";
 		AsyncHttpWraper.downloadFile(url, new FileAsyncHttpResponseHandler(new File(fileName)) {
 
 			@Override

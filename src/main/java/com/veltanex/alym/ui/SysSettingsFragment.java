@@ -36,9 +36,7 @@ public class SysSettingsFragment extends BaseHttpFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.fragment_sys_settings, null);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_sys_settings, null);
 
 	}
 
@@ -148,8 +146,7 @@ public class SysSettingsFragment extends BaseHttpFragment {
 		pdDialog.setMax(100);
 		pdDialog.show();
 		pdDialog.setProgress(0);
-		String fileName = new StringBuilder(String.valueOf(FileUtils.getFileCachePath(getActivity()))).
-				append(getString(R.string.app_name)).append(".apk").toString();
+		String fileName = FileUtils.getFileCachePath(getActivity()) + getString(R.string.app_name) + ".apk";
 		AsyncHttpWraper.downloadFile(url, new FileAsyncHttpResponseHandler(new File(fileName)) {
 
 			@Override

@@ -123,7 +123,7 @@ public class ProcurementDeviceFragment extends BaseHttpFragment {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				equBrandStr = brandIds.get(position) + "";
+				equBrandStr = brandIds.get(position);
 				equModelStr = null;
 				models.clear();
 				modelIds.clear();
@@ -199,7 +199,7 @@ public class ProcurementDeviceFragment extends BaseHttpFragment {
 				deviceSureCaChe.setBrandId(equBrandStr);
 				deviceSureCaChe.setModelId(equModelStr);
 				deviceSureCaChe.setBrand(addBrand.getSelectedItem().toString());
-				deviceSureCaChe.setModel((String) models.get((int)addModel.getSelectedItemId()));
+				deviceSureCaChe.setModel(models.get((int)addModel.getSelectedItemId()));
 				deviceSureCaChe.setStart(startStr);
 				deviceSureCaChe.setEnd(endStr);
 				

@@ -111,8 +111,7 @@ public class DeviceInfoFragment extends BaseHttpFragment {
 	 */
 	private void requestSubmit(Long id, String filePath, String type) {
 
-		String url = new StringBuilder(Protocol.DEFAULT_HOST).append(
-				Protocol.ProtocolType.WX_UPDATE_EQU2.toString()).toString();
+		String url = Protocol.DEFAULT_HOST + Protocol.ProtocolType.WX_UPDATE_EQU2.toString();
 
 		HashMap<String, String> postArray = new HashMap<String, String>();
 		postArray.put("id", String.valueOf(id));
@@ -201,12 +200,9 @@ public class DeviceInfoFragment extends BaseHttpFragment {
 		List<String> data = new ArrayList<String>();
 		// Each row is label, three spaces, then the value. A null value is appended as the text
 		// "null".
-		data.add(new StringBuilder(getString(R.string.ps_device_code)).append(
-				"   ").append(result.equCode).toString());
-		data.add(new StringBuilder(getString(R.string.ps_store_brand)).append(
-				"   ").append(result.equBrand).toString());
-		data.add(new StringBuilder(getString(R.string.ps_device_model))
-				.append("   ").append(result.equModel).toString());
+		data.add(getString(R.string.ps_device_code) + "   " + result.equCode);
+		data.add(getString(R.string.ps_store_brand) + "   " + result.equBrand);
+		data.add(getString(R.string.ps_device_model) + "   " + result.equModel);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1, data);

@@ -187,9 +187,7 @@ public class MainActivity extends BaseHttpActivity{
 		pdDialog.show();
 		pdDialog.setProgress(0);// 设置进度条的初始进度为0
 
-		String fileName = new StringBuilder(
-				FileUtils.getFileCachePath(getActivity())).append(
-				getString(R.string.app_name)).append(".apk").toString();
+		String fileName = FileUtils.getFileCachePath(getActivity()) + getString(R.string.app_name) + ".apk";
 		AsyncHttpWraper.downloadFile(url, new FileAsyncHttpResponseHandler(new File(fileName)) {
 
 			@Override

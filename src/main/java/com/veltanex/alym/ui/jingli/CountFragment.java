@@ -72,7 +72,6 @@ public class CountFragment extends BaseFragment {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			String strTitle;
 			int resId;
 			switch (position) {
 				case 0:
@@ -83,8 +82,7 @@ public class CountFragment extends BaseFragment {
 					break;
 			}
 			// Needs the fragment to be attached, because getActivity() is null otherwise.
-			strTitle = getActivity().getString(resId);
-			return strTitle;
+			return getActivity().getString(resId);
 		}
 
 		@Override

@@ -44,8 +44,7 @@ public class VisitCountFragment extends BaseHttpFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_manager_layout, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_manager_layout, null);
 	}
 
 	@Override
@@ -70,7 +69,7 @@ public class VisitCountFragment extends BaseHttpFragment {
 		String left;
 		// January wraps to 12 for the previous-month label.
 		if (Integer.parseInt(month) > 1) {
-			left = new StringBuilder(String.valueOf((Integer.parseInt(month) - 1))).toString();
+			left = String.valueOf(Integer.parseInt(month) - 1);
 		} else {
 			left = "12";
 		}
@@ -104,12 +103,12 @@ public class VisitCountFragment extends BaseHttpFragment {
 					txtCenter.setText(txtCenter.getText().toString().substring(0, 5) + String.format("%02d", Integer.parseInt(leftMonth))
 							+ txtCenter.getText().toString().substring(txtCenter.getText().toString().length() - 1));
 				} else {
-					String year = new StringBuilder(String.valueOf((Integer.parseInt(fullTxtC.substring(0, 4)) - 1))).toString();
+					String year = String.valueOf(Integer.parseInt(fullTxtC.substring(0, 4)) - 1);
 					txtCenter.setText(year + currentDate.substring(4, 5) + "12" + currentDate.substring(7));
 				}
 
 				if (Integer.parseInt(leftMonth) > 1) {
-					leftMonth = new StringBuilder(String.valueOf((Integer.parseInt(leftMonth) - 1))).toString();
+					leftMonth = String.valueOf(Integer.parseInt(leftMonth) - 1);
 				} else {
 					leftMonth = "12";
 				}
@@ -146,7 +145,7 @@ public class VisitCountFragment extends BaseHttpFragment {
 					txtCenter.setText(txtCenter.getText().toString().substring(0, 5) + String.format("%02d", Integer.parseInt(rightMonth))
 							+ txtCenter.getText().toString().substring(txtCenter.getText().toString().length() - 1));
 				} else {
-					String year = new StringBuilder(String.valueOf((Integer.parseInt(fullTxtC.substring(0, 4)) + 1))).toString();
+					String year = String.valueOf(Integer.parseInt(fullTxtC.substring(0, 4)) + 1);
 					txtCenter.setText(year + getString(R.string.txt_n_hint) + "01" + getString(R.string.txt_y_hint));
 				}
 

@@ -30,8 +30,7 @@ public class DeviceInfoFragment extends BaseHttpFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_device_info, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_device_info, null);
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public class EquipmentsFragment extends BaseHttpFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_equipments, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_equipments, null);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class MyDeviceAdapter<T> extends BaseCommonAdapter<T> {
     @Override
     protected void bindView(Object viewHolder, int position, View currentView) {
 
-        // createTime must be non-null, because longValue on a null value throws.
+        // createTime must be non-null, because unboxing a null value throws.
         MyDeviceEntity.MyDevice myDevice = (MyDeviceEntity.MyDevice) myDevices.get(position);
         ViewHolder holder = (ViewHolder) viewHolder;
 
@@ -76,7 +76,7 @@ public class MyDeviceAdapter<T> extends BaseCommonAdapter<T> {
         holder.deviceModel.setText(String.format(mContext.getString(R.string.device_equmodel), myDevice.equModel));
         // 设置申请时间
         holder.deviceCreateTime.setText(String.format(mContext.getString(R.string.device_time),
-                DateUtils.getDate(myDevice.createTime.longValue())));
+                DateUtils.getDate(myDevice.createTime)));
 
     }
 

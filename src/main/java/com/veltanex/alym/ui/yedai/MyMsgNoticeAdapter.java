@@ -58,7 +58,7 @@ public class MyMsgNoticeAdapter<T> extends BaseCommonAdapter<T> {
 	@Override
 	protected void bindView(Object viewHolder, int position, View currentView) {
 		
-		// createTime must be non-null, because longValue on a null value throws.
+		// createTime must be non-null, because unboxing a null value throws.
 		MyMsgNoticeEntity.MyMsg myMsg = (MyMsgNoticeEntity.MyMsg) myMsgs.get(position);
 		// Only types 1, 2 and 3 set the label. Types 1 and 3 get the red frame and text, type 2
 		// the green. Other values leave the label view as it was.
@@ -84,7 +84,7 @@ public class MyMsgNoticeAdapter<T> extends BaseCommonAdapter<T> {
 		// 设置营地名称
 		holder.msgName.setText(myMsg.storeName); 
 		//设置申请时间
-		holder.msgTime.setText(String.format(mContext.getString(R.string.msg_time), DateUtils.getDate(myMsg.createTime.longValue())));
+		holder.msgTime.setText(String.format(mContext.getString(R.string.msg_time), DateUtils.getDate(myMsg.createTime)));
 		// 设置营地地址
 		holder.msgAddr.setText(String.format(mContext.getString(R.string.msg_addr),myMsg.address));
 		// 设置营地联系方式

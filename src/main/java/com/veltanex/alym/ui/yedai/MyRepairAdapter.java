@@ -89,12 +89,12 @@ public class MyRepairAdapter<T> extends BaseCommonAdapter<T> {
         }
 
         //事件时间
-        viewHolder.eventTime.setText(String.format(mContext.getString(R.string.device_time), DateUtils.getDate(myRepair.createTime.longValue())));
+        viewHolder.eventTime.setText(String.format(mContext.getString(R.string.device_time), DateUtils.getDate(myRepair.createTime)));
         //门店名称
         if (!TextUtils.isEmpty(myRepair.storeName)) {
             // Shows the device_store_name label followed by the name; an empty name hides the view
             // instead. A recycled row may come hidden, so it is shown again here.
-            viewHolder.eventReason.setText(new StringBuilder(String.valueOf(mContext.getString(R.string.device_store_name))).append(myRepair.storeName).toString());
+            viewHolder.eventReason.setText(mContext.getString(R.string.device_store_name) + myRepair.storeName);
             viewHolder.eventReason.setVisibility(View.VISIBLE);
         } else {
             viewHolder.eventReason.setVisibility(View.GONE);

@@ -35,8 +35,7 @@ public class UserCenterFragment extends BaseHttpFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_user_center, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_user_center, null);
 	}
 
 	@Override
