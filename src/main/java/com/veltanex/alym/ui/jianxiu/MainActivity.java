@@ -102,7 +102,7 @@ public class MainActivity extends BaseHttpActivity{
 
 			@Override
 			public void onClick(View v) {
-				setProgressShown(true, MSG_EXIT);
+				setProgressShown(true, 1);
 				Map<String, String> postArray = new HashMap<String, String>();
 				postArray.put("version", SystemInfo.currentVersion(getActivity()));
 				postArray.put("client","2");

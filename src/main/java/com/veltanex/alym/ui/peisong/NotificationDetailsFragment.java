@@ -210,7 +210,7 @@ public class NotificationDetailsFragment extends BaseHttpFragment implements AMa
         if (lat != 0 && lng != 0) {
             LatLng latlng = new LatLng(lat, lng);
             aMap.addMarker(new MarkerOptions().position(latlng)
-                            .icon(BitmapDescriptorFactory.defaultMarker(0.0F))
+                            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
                             .draggable(true)
             ).showInfoWindow();
             // 将镜头移到定位点

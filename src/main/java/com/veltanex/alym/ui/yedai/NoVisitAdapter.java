@@ -108,7 +108,7 @@ public class NoVisitAdapter<T> extends BaseCommonAdapter<T> {
                 Uri uri = Uri.parse("tel:" + noVisit.tel);
                 // ACTION_CALL places the call at once instead of opening the dialer, and it needs
                 // the CALL_PHONE permission.
-                Intent intent = new Intent("android.intent.action.CALL", uri);
+                Intent intent = new Intent(Intent.ACTION_CALL, uri);
                 mContext.startActivity(intent);
 
             }
