@@ -1,4 +1,4 @@
-// 应用后台的替身（测试与启动器使用）：api.md 列出的每个路径，答复全部由 State 和会话用户算出，提交都会改 State。
+// 应用后台的替身（测试与启动器使用）：Protocol.ProtocolType 的每个路径，答复全部由 State 和会话用户算出，提交都会改 State。
 // 调用方已在 state 上加锁。逻辑错误抛 Fail，答复 success 0 和中文提示。
 package com.veltanex.alym.server;
 

@@ -1,4 +1,4 @@
-// 应用后台的替身（测试与启动器使用）：JDK 自带的 HttpServer，只在 127.0.0.1 上服务 api.md 列出的路径。
+// 应用后台的替身（测试与启动器使用）：JDK 自带的 HttpServer，只在 127.0.0.1 上服务 Protocol.ProtocolType 的各个路径。
 //
 // 用法：StubServer s = StubServer.start(0);  Protocol.DEFAULT_HOST = s.baseUrl();  ...  s.stop();
 // 测试可改 s.setLatestVersion(版本, 说明) 让应用发现新版本，并可直接读 s.state（State 的公开列表与查找方法）

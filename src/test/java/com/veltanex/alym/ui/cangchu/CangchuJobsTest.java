@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** 仓储：CC-1 到 CC-6 */
+/** 仓储：出库通知、出库扫码与关联门店、采购入库、退回入库 */
 public class CangchuJobsTest extends AppTestBase {
 
 	/** 详情页列表（lv_comment）的全部行 */
@@ -135,7 +135,7 @@ public class CangchuJobsTest extends AppTestBase {
 		assertTrue(details.isFinishing());
 		waitUntil(() -> lines(info).length() > 0);
 		assertShows(lines(info), "设备编号：   ALYM01110101", "设备品牌：   冰峰", "设备型号：   BF-242");
-		// CC-4 关联门店 → 确认出库
+		// 关联门店 → 确认出库
 		info.findViewById(R.id.btn_submit).performClick();
 		Activity relation = openNext(info);
 		assertTrue(info.isFinishing());

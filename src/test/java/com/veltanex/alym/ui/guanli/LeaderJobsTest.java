@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
-/** 领导：GL-2 营业厅门店地图，GL-3 我的联系人 */
+/** 领导：营业厅门店地图，我的联系人 */
 public class LeaderJobsTest extends AppTestBase {
 
 	/** 屏幕上的标记：绿色的门店（名称 地址），红色的本人位置（纬度,经度）；先把镜头拉远，杭州的门店都在屏幕上 */

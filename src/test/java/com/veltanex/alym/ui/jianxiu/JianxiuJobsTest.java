@@ -18,7 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** JX-1、JX-2 检修：扫码查看设备，登记检修结果 */
+/** 检修：扫码查看设备，登记检修结果 */
 public class JianxiuJobsTest extends AppTestBase {
 
 	private MainActivity home;

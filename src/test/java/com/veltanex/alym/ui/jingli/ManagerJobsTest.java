@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.YearMonth;
 import java.util.List;
 
-/** 经理：JL-1 检查记录，JL-2 扫码检查，JL-3 月度排名，JL-4 拜访统计，JL-5 我的业代 */
+/** 经理：检查记录，扫码检查，月度排名，拜访统计，我的业代 */
 public class ManagerJobsTest extends AppTestBase {
 
 	/** 首页分页里的碎片（FragmentPagerAdapter 按 "android:switcher:<pager>:<位置>" 挂上） */

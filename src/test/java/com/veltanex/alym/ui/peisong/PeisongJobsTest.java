@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** 配送：PS-1 到 PS-5 */
+/** 配送：待配送列表与详情、确认安装、待取回列表、确认取回 */
 public class PeisongJobsTest extends AppTestBase {
 
 	@Test

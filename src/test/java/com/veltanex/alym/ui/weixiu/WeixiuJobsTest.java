@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** WX-1 至 WX-4 维修：通知列表、通知详情、扫码、登记维修 */
+/** 维修：通知列表、通知详情、扫码、登记维修 */
 public class WeixiuJobsTest extends AppTestBase {
 
 	private MainActivity home;

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 业代的设备页和“我的”页：YD-10 找门店、YD-11 为门店申请设备、YD-12 新门店申请、YD-13 报修、YD-14 召回、
- * YD-15 消息通知、YD-16 我的设备、YD-17 我的报修 */
+/** 业代的设备页和“我的”页：找门店、为门店申请设备、新门店申请、报修、召回、
+ * 消息通知、我的设备、我的报修 */
 public class EquipmentsAndUserCenterTest extends AppTestBase {
 
 	/** 业代首页 → 设备页 → 申请新设备，等门店列表 */

@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** YD-1…YD-9 业代：拜访门店、门店设备、扫码、门店信息、陈列照片 */
+/** 业代：拜访门店、门店设备、扫码、门店信息、陈列照片 */
 public class VisitJobsTest extends AppTestBase {
 
 	private MainTabActivity home;
