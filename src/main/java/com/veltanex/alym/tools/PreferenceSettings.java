@@ -158,8 +158,7 @@ public final class PreferenceSettings {
 		// Trailing empty entries are dropped; empty entries in the middle are kept.
 		String[] ids = s.split(",");
 		for (int i = 0; i < ids.length; i++) {
-			String val = String.valueOf(ids[i]);
-			array.add(val);
+			array.add(ids[i]);
 		}
 		return array;
 	}
